@@ -1,0 +1,7 @@
+package net.dramenix.xiaoxiao.ui.health;
+
+/**
+ * A marker event that carries no data.
+ */
+public class WristbandResponseOkEvent {
+}

@@ -1,0 +1,70 @@
+package net.dramenix.xiaoxiao.util;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Base OkHttp callback that unwraps the server reply. A code of "200" passes data to
+ * onResponseSuccess, and any other code shows the message.
+ */
+public abstract class Callback2 implements Callback {
+    private final static String TAG = "Callback2";
+
+    /**
+     * Network failures are ignored unless a subclass overrides this.
+     */
+    @Override
+    public void onFailure(@NonNull Call call, IOException e) {
+    }
+
+    @Override
+    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+
+        ResponseBody body = response.body();
+        if (body != null) {
+            // string() consumes the body, so it cannot be read a second time.
+            String json = body.string();
+
+            try {
+                JsonElement jsonElement = JsonParser.parseString(json);
+                // Replies that are not objects, such as a bare array, are dropped without any
+                // call.
+                if (jsonElement.isJsonObject()) {
+                    if (Objects.equals("200", jsonElement.getAsJsonObject().get("code").getAsString())) {
+                        JsonElement data = jsonElement.getAsJsonObject().get("data");
+                        onResponseSuccess(data);
+                    } else {
+                        String message = jsonElement.getAsJsonObject().get("message").getAsString();
+                        Log.d(TAG, "message: " + message);
+                        show(message);
+                    }
+                }
+            } catch (JsonSyntaxException e) {
+                Log.d(TAG, e.toString());
+                show("服务器错误");
+            }
+        }
+    }
+
+    protected abstract void onResponseSuccess(JsonElement data);
+
+    /**
+     * Empty by default. It runs on OkHttp's callback thread, not the main thread.
+     */
+    public void show(String message) {
+
+    }
+}
