@@ -4,9 +4,14 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
-mkdir -p $target/classes $target/generated-sources/r $target/test-classes/com/android/tools
+mkdir -p $target/aars $target/classes $target/generated-sources/r $target/test-classes/com/android/tools
 res=(-S src/main/res)
 packages=()
+# uCrop 2.2.0 names the old support library: jetifier makes it AndroidX before it is unpacked.
+ucrop=$target/jetifier/ucrop-2.2.0.aar
+if [ -f $ucrop ] && [ ! -f $target/aar-files/ucrop-2.2.0.aar ]; then
+  java -cp "$target/jetifier/lib/*" scripts/Jetify.java $ucrop $target/aar-files/ucrop-2.2.0.aar
+fi
 for file in $target/aar-files/*.aar; do
   dir=$target/aars/$(basename "$file" .aar)
   [ -d "$dir" ] || unzip -qo "$file" -d "$dir"

@@ -46,14 +46,18 @@ public class StubServer {
         }
     }
 
-    /** One API call: its JSON body and the caller's token. */
+    /** One API call: its JSON body (or, for a multipart upload, its raw bytes) and the caller's token. */
     public class Call {
         public final JsonObject body;
         public final String token;
+        public final String contentType;
+        public final byte[] bytes;
 
-        Call(JsonObject body, String token) {
+        Call(JsonObject body, String token, String contentType, byte[] bytes) {
             this.body = body;
             this.token = token;
+            this.contentType = contentType;
+            this.bytes = bytes;
         }
 
         /** The phone of the logged-in caller; an unknown token breaks the call. */
@@ -79,13 +83,17 @@ public class StubServer {
     private final Map<String, Api> routes = new ConcurrentHashMap<>();
     /** token -> phone */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** path -> bytes of the files the server keeps (uploads), served by GET like stubs/server/files */
+    private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
     public final Accounts accounts;
+    public final Profiles profiles;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
+        profiles = new Profiles(this);
     }
 
     public void post(String path, Api api) {
@@ -96,6 +104,11 @@ public class StubServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, phone);
         return token;
+    }
+
+    /** Keeps a file the server was sent, served back under this path. */
+    void keep(String path, byte[] bytes) {
+        kept.put(path, bytes);
     }
 
     public static JsonObject data(String name) {
@@ -128,11 +141,15 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             Api api = routes.get(path);
             if (api != null && "POST".equals(exchange.getRequestMethod())) {
-                String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] bytes = exchange.getRequestBody().readAllBytes();
+                String text = type != null && type.startsWith("multipart/") ? "" : new String(bytes, StandardCharsets.UTF_8);
                 JsonElement body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);
                 Call call = new Call(body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(),
-                        exchange.getRequestHeaders().getFirst("Access-Token"));
+                        exchange.getRequestHeaders().getFirst("Access-Token"), type, bytes);
                 reply(exchange, api, call);
+            } else if (kept.containsKey(path) && "GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 200, "application/octet-stream", kept.get(path));
             } else {
                 StaticFiles.serve(exchange, path);
             }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Luban image compression library (top.zibin.luban), which is not served:
+ * the listener Luban answers on the main thread.
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
