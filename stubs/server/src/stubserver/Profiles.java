@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * The "my" pages: the user's profile and its order counts, editing it, the avatar upload (kept and
  * served back under its path), log out, paged help pages, and suggestions. Seeded from
- * profiles.json: the users' orders and the help and about-us pages.
+ * profiles.json: a second user, the users' orders and the help and about-us pages.
  */
 public class Profiles {
     private static final String[] CONDITIONS = {"pending", "toStart", "processing", "toEvaluate"};
@@ -32,6 +32,9 @@ public class Profiles {
 
     Profiles(StubServer server) {
         JsonObject data = StubServer.data("profiles.json");
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            server.accounts.users.put(user.getAsJsonObject().get("phone").getAsString(), user.getAsJsonObject());
+        }
         for (JsonElement order : data.getAsJsonArray("orders")) {
             orders.add(order.getAsJsonObject());
         }
