@@ -42,10 +42,10 @@ public class PositionSelectActivity extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         }
 
-        // If the extra is blank, only a toast is shown. The screen stays open with no adapter set,
-        // so the list stays empty.
+        // If the extra is blank, or "null" (a caller whose areas have not loaded yet), only a toast
+        // is shown. The screen stays open with no adapter set, so the list stays empty.
         String inputString = getIntent().getStringExtra("positionListString");
-        if (StringUtils.isBlank(inputString)) {
+        if (StringUtils.isBlank(inputString) || "null".equals(inputString)) {
             Toast.makeText(this, "当前位置信息未初始化～", Toast.LENGTH_LONG).show();
             return;
         }
