@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +20,7 @@ import net.dramenix.xiaoxiao.constant.Server;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,8 @@ public abstract class AppTest {
             server = new StubServer(0).start();
         }
         Server.setUrl(server.url(), RuntimeEnvironment.getApplication());
+        // Android creates Picasso's provider (its context) when the app starts; Robolectric doesn't.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds, while replies come in on other threads. */

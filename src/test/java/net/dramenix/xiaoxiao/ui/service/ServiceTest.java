@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,16 +14,9 @@ import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Local;
 
-import org.junit.Before;
 
 /** Helpers for the service tab's tests. */
 public abstract class ServiceTest extends AppTest {
-
-    /** Android creates Picasso's provider (its context) when the app starts; Robolectric doesn't. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** MainActivity on the service tab, with this token stored. */
     protected static MainActivity openServiceTab(String token) {
