@@ -87,6 +87,7 @@ public class StubServer {
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
     public final Accounts accounts;
     public final Profiles profiles;
+    public final Services services;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -94,6 +95,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
         profiles = new Profiles(this);
+        services = new Services(this);
     }
 
     public void post(String path, Api api) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -47,8 +46,6 @@ public class MyInfoEditActivityTest extends AppTest {
     @Before
     public void logIn() {
         Local.setAccessToken(server.newToken(PHONE), app);
-        // Android creates Picasso's provider (its context) when the app starts; Robolectric doesn't.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** The screen with the extras MyFragment gives it. */
