@@ -81,7 +81,7 @@ public class ApkDownloadService extends Service {
         @Override
         public void fail(String reason) {
             DownloadFailEvent downloadFailEvent = new DownloadFailEvent();
-            // The reason string is not carried in the event.
+            downloadFailEvent.what = reason;
             EventBus.getDefault().post(downloadFailEvent);
             downloading.set(false);
         }
