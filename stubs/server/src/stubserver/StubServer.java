@@ -80,12 +80,14 @@ public class StubServer {
     /** token -> phone */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Accounts accounts;
+    public final V3 v3;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
+        v3 = new V3(this);
     }
 
     public void post(String path, Api api) {
