@@ -1,0 +1,69 @@
+package net.dramenix.xiaoxiao.v3.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+
+import net.dramenix.xiaoxiao.AppTest;
+import net.dramenix.xiaoxiao.R;
+import net.dramenix.xiaoxiao.v3.zhao.ZhaoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainV3ActivityTest extends AppTest {
+
+    /** Robolectric makes a manifest's provider only when its authority is asked for. */
+    @Before
+    public void startPicassoProvider() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "net.dramenix.xiaoxiao.com.squareup.picasso");
+    }
+
+    private static boolean idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return true;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsHomePageAndFirstSlotOpensZhao() {
+        MainV3Activity activity = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.home_page_v3_view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        // Picasso hands its results over after a delay, which only passes on the clock.
+        waitFor(() -> idleFor(250) && pager.getChildCount() > 0
+                && ((ImageView) pager.getChildAt(0).findViewById(R.id.home_page_v3_ad_image)).getDrawable() != null);
+        assertEquals("找服务", text(activity.findViewById(R.id.service_item_0), R.id.service_item_text));
+        assertEquals("紧急求助", text(activity.findViewById(R.id.service_item_3), R.id.service_item_text));
+
+        RecyclerView recommendations = activity.findViewById(R.id.home_page_v3_scroll);
+        waitFor(() -> recommendations.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(4, recommendations.getAdapter().getItemCount());
+        View second = recommendations.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("陪诊服务", text(second, R.id.service_name));
+        assertEquals("陪同就医、挂号取药", text(second, R.id.service_recommended));
+        assertEquals("¥80/次", text(second, R.id.service_price));
+
+        click(activity, R.id.service_item_0);
+        Intent zhao = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZhaoActivity.class.getName(), zhao.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(ZhaoActivity.class, zhao).setup().get().isFinishing());
+    }
+}
