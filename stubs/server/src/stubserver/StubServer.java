@@ -81,6 +81,7 @@ public class StubServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Accounts accounts;
     public final Services services;
+    public final V3 v3;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -88,6 +89,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
         services = new Services(this);
+        v3 = new V3(this);
     }
 
     public void post(String path, Api api) {
