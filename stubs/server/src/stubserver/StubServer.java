@@ -88,6 +88,7 @@ public class StubServer {
     public final Accounts accounts;
     public final Profiles profiles;
     public final Services services;
+    public final V3 v3;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -96,6 +97,7 @@ public class StubServer {
         accounts = new Accounts(this);
         profiles = new Profiles(this);
         services = new Services(this);
+        v3 = new V3(this);
     }
 
     public void post(String path, Api api) {
