@@ -9,11 +9,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.dramenix.xiaoxiao.constant.Server;
+import net.dramenix.xiaoxiao.v3.ScreenSlidePagerActivity;
+import net.dramenix.xiaoxiao.v3.home.MainV3Activity;
 
 /**
  * The debug screen, opened by five quick taps on the login logo: shows the server address in use
- * and changes it. The new address is kept across restarts; requests that read it when their class
- * loads pick it up on the next start.
+ * and changes it, and opens the v3 home page and the slide pager, which nothing else starts. The
+ * new address is kept across restarts; requests that read it when their class loads pick it up on
+ * the next start.
  */
 public class DebugActivity extends AppCompatActivity {
     private TextView textViewServer;
@@ -31,6 +34,9 @@ public class DebugActivity extends AppCompatActivity {
         editTextServerUrl = findViewById(R.id.editTextServerUrl);
         editTextServerUrl.setText(Server.getUrl());
         findViewById(R.id.buttonSaveServer).setOnClickListener(v -> saveServer());
+        findViewById(R.id.buttonHomeV3).setOnClickListener(v -> MainV3Activity.startActivity(this));
+        findViewById(R.id.buttonSlidePager).setOnClickListener(
+                v -> startActivity(new Intent(this, ScreenSlidePagerActivity.class)));
         showServer();
     }
 

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.time.Duration;
 
 import net.dramenix.xiaoxiao.AppTest;
+import net.dramenix.xiaoxiao.DebugActivity;
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.v3.zhao.ZhaoActivity;
 
@@ -36,7 +37,9 @@ public class MainV3ActivityTest extends AppTest {
 
     @Test
     public void showsHomePageAndFirstSlotOpensZhao() {
-        MainV3Activity activity = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        click(debug, R.id.buttonHomeV3);
+        MainV3Activity activity = Robolectric.buildActivity(MainV3Activity.class, shadowOf(debug).getNextStartedActivity()).setup().get();
         ViewPager pager = activity.findViewById(R.id.home_page_v3_view_pager);
         waitFor(() -> pager.getAdapter().getCount() == 3);
         // Picasso hands its results over after a delay, which only passes on the clock.
