@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
-mkdir -p $target/classes $target/generated-sources/r $target/test-classes/com/android/tools
+mkdir -p $target/aars $target/classes $target/generated-sources/r $target/test-classes/com/android/tools
 res=(-S src/main/res)
 packages=()
 for file in $target/aar-files/*.aar; do
@@ -28,3 +28,9 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$target/resources.apk
 android_custom_package=net.dramenix.xiaoxiao
 PROPS
+# The voiceRecog native library AddCameraSecondActivity loads: a stand-in built from an empty C file.
+mkdir -p $target/native
+if [ ! -f $target/native/libvoiceRecog.so ]; then
+  : > $target/native/voiceRecog.c
+  gcc -shared -fPIC -o $target/native/libvoiceRecog.so $target/native/voiceRecog.c
+fi

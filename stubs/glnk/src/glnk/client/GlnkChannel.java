@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the camera vendor's P2P SDK (glnk.*), which can't be had here: a channel to one
+ * camera by gid, here one of the stand-in devices (glnk.stub.Cameras). Its callbacks come in
+ * order on a thread of the channel's own, as the SDK's do.
+ */
+package glnk.client;
+
+import glnk.stub.Cameras;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class GlnkChannel {
+    /** onDisconnected's result when no camera answers to the gid. */
+    public static final int DEVICE_OFFLINE = 1;
+
+    private final DataSourceListener2 listener;
+    private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "glnk-channel");
+        t.setDaemon(true);
+        return t;
+    });
+    private String gid;
+    private String username;
+    private String password;
+    private int authMode = 1;
+    private volatile Cameras.Camera camera;
+
+    public GlnkChannel(DataSourceListener2 listener) {
+        this.listener = listener;
+    }
+
+    public void setMetaData(String gid, String username, String password, int channelNo, int streamType, int dataType) {
+        this.gid = gid;
+        this.username = username;
+        this.password = password;
+    }
+
+    /** 0: connect without logging in (AP-mode configuration); otherwise log in with user and password. */
+    public void setAuthMode(int authMode) {
+        this.authMode = authMode;
+    }
+
+    public int start() {
+        Cameras.Camera found = Cameras.find(gid);
+        camera = found;
+        thread.execute(() -> {
+            if (found == null) {
+                listener.onDisconnected(DEVICE_OFFLINE);
+                return;
+            }
+            listener.onConnected(1, "127.0.0.1", 7000);
+            if (authMode != 0) {
+                listener.onAuthorized(found.username.equals(username) && found.password.equals(password) ? 1 : 2);
+            }
+        });
+        return 0;
+    }
+
+    /** Sends a request to the camera; its reply comes to onIOCtrl with the next type (0x1B1 gets 0x1B2). */
+    public int sendData(int type, byte[] data) {
+        Cameras.Camera to = camera;
+        if (to == null) {
+            return -1;
+        }
+        byte[] reply = to.answer(type, data);
+        if (reply != null) {
+            thread.execute(() -> listener.onIOCtrl(type + 1, reply));
+        }
+        return 0;
+    }
+
+    public int keepliveReq() {
+        return camera == null ? -1 : 0;
+    }
+
+    public int sendPTZCmd(int command, int speed) {
+        Cameras.Camera to = camera;
+        if (to == null) {
+            return -1;
+        }
+        to.move(command);
+        return 0;
+    }
+
+    public void stop() {
+        camera = null;
+    }
+
+    public void release() {
+        thread.shutdown();
+    }
+}
