@@ -80,12 +80,14 @@ public class StubServer {
     /** token -> phone */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Accounts accounts;
+    public final Cameras cameras;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
+        cameras = new Cameras(this);
     }
 
     public void post(String path, Api api) {

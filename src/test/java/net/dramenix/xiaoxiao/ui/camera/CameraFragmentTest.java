@@ -1,0 +1,80 @@
+package net.dramenix.xiaoxiao.ui.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenratro.app.ui.LoadingActivity;
+
+import net.dramenix.xiaoxiao.AppTest;
+import net.dramenix.xiaoxiao.MainActivity;
+import net.dramenix.xiaoxiao.R;
+import net.dramenix.xiaoxiao.constant.Local;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class CameraFragmentTest extends AppTest {
+
+    private static RecyclerView showList(String phone, int cards) {
+        Local.setAccessToken(server.newToken(phone), RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.view_camera_list);
+        waitFor(() -> list.getAdapter().getItemCount() == cards && list.getChildCount() == cards);
+        return list;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.text_camera_name)).getText().toString();
+    }
+
+    @Test
+    public void listsMyCamerasThenTheAddCard() {
+        RecyclerView list = showList("13800000001", 3);
+        assertEquals("客厅", name(list, 0));
+        assertEquals("门口", name(list, 1));
+        assertEquals(null, list.getChildAt(2).findViewById(R.id.text_camera_name));
+    }
+
+    @Test
+    public void longPressDeletesAfterConfirming() throws Exception {
+        String phone = "13800000105";
+        try (okhttp3.Response ignored = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.url() + "/camera/save").header("Access-Token", server.newToken(phone))
+                .post(RequestBody.create(MediaType.get("application/json"),
+                        "{\"camera\":{\"gid\":\"CAM0002\",\"deviceName\":\"阳台\",\"username\":\"admin\",\"password\":\"123456\"}}"))
+                .build()).execute()) {
+        }
+        RecyclerView list = showList(phone, 2);
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(server.cameras.of(phone).isEmpty());
+    }
+
+    @Test
+    public void tapOpensTheCameraAndTellsTheServer() {
+        RecyclerView list = showList("13800000001", 3);
+        list.getChildAt(0).performClick();
+        Intent loading = waitForStarted((MainActivity) list.getContext());
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals("CAM0001", loading.getStringExtra("gid"));
+        assertEquals("admin", loading.getStringExtra("username"));
+        assertEquals("123456", loading.getStringExtra("password"));
+        waitFor(() -> server.cameras.of("13800000001").get(0).has("tapAt"));
+    }
+}
