@@ -148,7 +148,7 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
                 }
                 else if(intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
                 {
-                    Log.e("wifi", gson.toJson(intent));
+                    Log.e("wifi", intent.toString());
                     if(selectedCameraSsidGid!=null){
                          if (checkNetworkIsConnectToCamera(AddCameraByApStep1Activity.this, selectedCameraSsidGid.getGid())) {
                              openStep2();
@@ -205,6 +205,7 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
     private void openStep2() {
         Intent intent = new Intent(this, AddCameraByApStep2Activity.class);
         intent.putExtra("gid", selectedCameraSsidGid.getGid());
+        intent.putExtra("cameraSsid", selectedCameraSsidGid.getSsid());
         startActivity(intent);
         finish();
     }
@@ -272,7 +273,7 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
         } else {
             ssid = selectedCameraSsidGid.getSsid();
             WifiConfiguration conf = new WifiConfiguration();
-            conf.SSID = ssid;
+            conf.SSID = "\"" + ssid + "\"";
             // Bit 0 is WifiConfiguration.KeyMgmt.NONE, an open network with no password.
             conf.allowedKeyManagement.set(0);
             mWifiManager.addNetwork(conf);
