@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,7 @@ import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Local;
+import net.dramenix.xiaoxiao.func.camera.AddCameraActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +50,9 @@ public class CameraFragmentTest extends AppTest {
         assertEquals("客厅", name(list, 0));
         assertEquals("门口", name(list, 1));
         assertEquals(null, list.getChildAt(2).findViewById(R.id.text_camera_name));
+        list.getChildAt(2).performClick();
+        Intent add = waitForStarted((MainActivity) list.getContext());
+        assertEquals(AddCameraActivity.class.getName(), add.getComponent().getClassName());
     }
 
     @Test
@@ -64,6 +69,9 @@ public class CameraFragmentTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(server.cameras.of(phone).isEmpty());
+        assertEquals(View.GONE, list.getVisibility());
+        MainActivity activity = (MainActivity) list.getContext();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_add_camera).getVisibility());
     }
 
     @Test
