@@ -158,15 +158,17 @@ public class AddCameraTest extends AppTest {
         assertEquals("Office", third.getIntent().getStringExtra("ssid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ListView found = third.findViewById(R.id.listCamera);
+        int[] at = {-1};
         waitFor(() -> {
             click(third, R.id.version_check_progress_bar);
-            return found.getCount() == 3;
-        });
-        for (int i = 0; i < found.getCount(); i++) {
-            if (((AddCameraThirdActivity.GidAndIp) found.getItemAtPosition(i)).gid.equals("CAM0003")) {
-                found.performItemClick(null, i, i);
+            for (int i = 0; i < found.getCount(); i++) {
+                if (((AddCameraThirdActivity.GidAndIp) found.getItemAtPosition(i)).gid.equals("CAM0003")) {
+                    at[0] = i;
+                }
             }
-        }
+            return at[0] >= 0;
+        });
+        found.performItemClick(null, at[0], at[0]);
         AddCameraConfirmActivity confirm = next(third, AddCameraConfirmActivity.class);
         controller.destroy();
         type(confirm, R.id.textDeviceName, "办公室");

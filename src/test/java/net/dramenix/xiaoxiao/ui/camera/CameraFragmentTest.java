@@ -2,7 +2,6 @@ package net.dramenix.xiaoxiao.ui.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,10 +31,19 @@ import okhttp3.RequestBody;
 
 public class CameraFragmentTest extends AppTest {
 
-    private static RecyclerView showList(String phone, int cards) {
-        Local.setAccessToken(server.newToken(phone), RuntimeEnvironment.getApplication());
+    /** The user's camera list, with these cameras ({gid, name} pairs) saved first. */
+    private static RecyclerView showList(String phone, String... cameras) throws Exception {
+        String token = server.newToken(phone);
+        for (int i = 0; i < cameras.length; i += 2) {
+            String json = "{\"camera\":{\"gid\":\"" + cameras[i] + "\",\"deviceName\":\"" + cameras[i + 1]
+                    + "\",\"username\":\"admin\",\"password\":\"123456\"}}";
+            new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/camera/save").header("Access-Token", token)
+                    .post(RequestBody.create(MediaType.get("application/json"), json)).build()).execute().close();
+        }
+        Local.setAccessToken(token, RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.view_camera_list);
+        int cards = cameras.length / 2 + 1;
         waitFor(() -> list.getAdapter().getItemCount() == cards && list.getChildCount() == cards);
         return list;
     }
@@ -45,8 +53,8 @@ public class CameraFragmentTest extends AppTest {
     }
 
     @Test
-    public void listsMyCamerasThenTheAddCard() {
-        RecyclerView list = showList("13800000001", 3);
+    public void listsMyCamerasThenTheAddCard() throws Exception {
+        RecyclerView list = showList("13800000104", "CAM0001", "客厅", "CAM0004", "门口");
         assertEquals("客厅", name(list, 0));
         assertEquals("门口", name(list, 1));
         assertEquals(null, list.getChildAt(2).findViewById(R.id.text_camera_name));
@@ -58,13 +66,7 @@ public class CameraFragmentTest extends AppTest {
     @Test
     public void longPressDeletesAfterConfirming() throws Exception {
         String phone = "13800000105";
-        try (okhttp3.Response ignored = new OkHttpClient().newCall(new Request.Builder()
-                .url(server.url() + "/camera/save").header("Access-Token", server.newToken(phone))
-                .post(RequestBody.create(MediaType.get("application/json"),
-                        "{\"camera\":{\"gid\":\"CAM0002\",\"deviceName\":\"阳台\",\"username\":\"admin\",\"password\":\"123456\"}}"))
-                .build()).execute()) {
-        }
-        RecyclerView list = showList(phone, 2);
+        RecyclerView list = showList(phone, "CAM0002", "阳台");
         list.getChildAt(0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -75,14 +77,14 @@ public class CameraFragmentTest extends AppTest {
     }
 
     @Test
-    public void tapOpensTheCameraAndTellsTheServer() {
-        RecyclerView list = showList("13800000001", 3);
+    public void tapOpensTheCameraAndTellsTheServer() throws Exception {
+        RecyclerView list = showList("13800000106", "CAM0001", "客厅");
         list.getChildAt(0).performClick();
         Intent loading = waitForStarted((MainActivity) list.getContext());
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("CAM0001", loading.getStringExtra("gid"));
         assertEquals("admin", loading.getStringExtra("username"));
         assertEquals("123456", loading.getStringExtra("password"));
-        waitFor(() -> server.cameras.of("13800000001").get(0).has("tapAt"));
+        waitFor(() -> server.cameras.of("13800000106").get(0).has("tapAt"));
     }
 }
