@@ -57,7 +57,10 @@ public class GlnkDataSource {
         this.streamType = streamType;
     }
 
-    /** With the password in the encrypted form the app makes. */
+    /**
+     * With the password as bytes (encrypted, when the app encrypts it). The stand-in cameras check
+     * passwords as plain text, so only a plain one matches.
+     */
     public void setMetaData(String gid, String username, byte[] password, int channelNo, int streamType, int dataType) {
         setMetaData(gid, username, new String(password, StandardCharsets.UTF_8), channelNo, streamType, dataType);
     }
