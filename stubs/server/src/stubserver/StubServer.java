@@ -80,6 +80,7 @@ public class StubServer {
     /** token -> phone */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Accounts accounts;
+    public final Cameras cameras;
     public final Services services;
     public final V3 v3;
 
@@ -88,6 +89,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
+        cameras = new Cameras(this);
         services = new Services(this);
         v3 = new V3(this);
     }
