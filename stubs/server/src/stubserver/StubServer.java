@@ -87,6 +87,7 @@ public class StubServer {
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
     public final Accounts accounts;
     public final Profiles profiles;
+    public final Cameras cameras;
     public final Services services;
     public final V3 v3;
 
@@ -96,6 +97,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
         profiles = new Profiles(this);
+        cameras = new Cameras(this);
         services = new Services(this);
         v3 = new V3(this);
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import net.dramenix.xiaoxiao.ui.camera.CameraFragment;
 import net.dramenix.xiaoxiao.ui.service.ServiceFragment;
 
 /**
@@ -50,6 +51,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Fragment createFragment(int tab) {
         switch (tab) {
+            case R.id.tab_camera:
+                return new CameraFragment();
             case R.id.tab_service:
                 return new ServiceFragment();
             default:
