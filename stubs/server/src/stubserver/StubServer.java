@@ -79,13 +79,17 @@ public class StubServer {
     private final Map<String, Api> routes = new ConcurrentHashMap<>();
     /** token -> phone */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    public final Sockets sockets;
     public final Accounts accounts;
+    public final Wristbands wristbands;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
+        sockets = new Sockets(this);
         accounts = new Accounts(this);
+        wristbands = new Wristbands(this);
     }
 
     public void post(String path, Api api) {
@@ -108,10 +112,12 @@ public class StubServer {
 
     public StubServer start() {
         http.start();
+        sockets.start(port() + 1);
         return this;
     }
 
     public void stop() {
+        sockets.stop();
         http.stop(0);
     }
 

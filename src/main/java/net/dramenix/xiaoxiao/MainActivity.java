@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import net.dramenix.xiaoxiao.ui.health.WristbandFragment;
+
 /**
  * The home screen after login: four tabs, each showing its fragment.
  */
@@ -48,6 +50,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Fragment createFragment(int tab) {
         switch (tab) {
+            case R.id.tab_health: return new WristbandFragment();
             default:
                 return null;
         }
