@@ -109,7 +109,14 @@ public class Wristbands {
             return null;
         });
         server.post("/wristband/fence/get", call -> fences(owned(call.phone(), call.string("imei")).code));
-        server.post("/wristband/fence/set", this::addFence);
+        server.post("/wristband/fence/set", call -> {
+            String imei = owned(call.phone(), call.string("imei")).code;
+            if (call.string("name").isBlank()) {
+                throw new StubServer.ApiException("请填写该围栏的名称！");
+            }
+            return addFence(imei, call.string("name"), call.body.get("lat").getAsDouble(), call.body.get("lng").getAsDouble(),
+                    call.body.get("radius").getAsInt(), call.string("neighbour"));
+        });
         server.post("/wristband/fence/delete", call -> {
             String imei = owned(call.phone(), call.string("imei")).code;
             int sharp = call.body.get("sharp").getAsInt();
@@ -247,12 +254,8 @@ public class Wristbands {
         return found;
     }
 
-    /** The new fence takes the first free of the five slots. */
-    private synchronized Object addFence(StubServer.Call call) {
-        String imei = owned(call.phone(), call.string("imei")).code;
-        if (call.string("name").isBlank()) {
-            throw new StubServer.ApiException("请填写该围栏的名称！");
-        }
+    /** A new fence of this wristband, in the first free of its five slots. */
+    public synchronized JsonObject addFence(String imei, String name, double lat, double lng, int radius, String neighbour) {
         List<JsonObject> taken = fences(imei);
         int sharp = 0;
         while (sharp < taken.size() && taken.get(sharp).get("sharp").getAsInt() == sharp) {
@@ -263,11 +266,11 @@ public class Wristbands {
         }
         JsonObject fence = new JsonObject();
         fence.addProperty("imei", imei);
-        fence.addProperty("lat", call.body.get("lat").getAsDouble());
-        fence.addProperty("lng", call.body.get("lng").getAsDouble());
-        fence.addProperty("radius", call.body.get("radius").getAsInt());
-        fence.addProperty("name", call.string("name"));
-        fence.addProperty("neighbour", call.string("neighbour"));
+        fence.addProperty("lat", lat);
+        fence.addProperty("lng", lng);
+        fence.addProperty("radius", radius);
+        fence.addProperty("name", name);
+        fence.addProperty("neighbour", neighbour);
         fence.addProperty("sharp", sharp);
         fences.add(fence);
         return fence;
