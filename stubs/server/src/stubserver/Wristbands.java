@@ -73,7 +73,7 @@ public class Wristbands {
             added.lon = band.get("lon").getAsString();
         }
         for (JsonElement numbers : data.getAsJsonArray("sos")) {
-            sos.put(numbers.getAsJsonObject().get("imei").getAsString(), numbers.getAsJsonObject());
+            sos.put(numbers.getAsJsonObject().get("imei").getAsString(), sosNumbers(numbers.getAsJsonObject()));
         }
         for (JsonElement fence : data.getAsJsonArray("fences")) {
             fences.add(fence.getAsJsonObject());
