@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import net.dramenix.xiaoxiao.ui.camera.CameraFragment;
+import net.dramenix.xiaoxiao.ui.health.WristbandFragment;
 import net.dramenix.xiaoxiao.ui.service.ServiceFragment;
 
 /**
@@ -53,6 +54,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (tab) {
             case R.id.tab_camera:
                 return new CameraFragment();
+            case R.id.tab_health:
+                return new WristbandFragment();
             case R.id.tab_service:
                 return new ServiceFragment();
             default:
