@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera vendor's P2P SDK (glnk.*), which can't be had here: the callbacks of a
- * GlnkChannel, a class to subclass. Only the members the app calls.
+ * GlnkChannel or a DataChannel, a class to subclass. Only the members the app calls.
  */
 package glnk.client;
 
@@ -19,5 +19,17 @@ public class DataSourceListener2 {
     }
 
     public void onIOCtrl(int type, byte[] data) {
+    }
+
+    public void onIOCtrlByManu(byte[] data) {
+    }
+
+    public void onKeepliveResp(int result) {
+    }
+
+    public void onVideoData(byte[] data, int length, int timeStamp, boolean isKeyFrame) {
+    }
+
+    public void onAudioData(byte[] data, int length) {
     }
 }

@@ -7,6 +7,7 @@ package glnk.client;
 
 import glnk.stub.Cameras;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +35,19 @@ public class GlnkChannel {
         this.gid = gid;
         this.username = username;
         this.password = password;
+    }
+
+    /**
+     * With the gid, user and password as bytes (the password encrypted, when the app encrypts it).
+     * The stand-in cameras check passwords as plain text, so only a plain one matches.
+     */
+    public void setMetaData(byte[] gid, byte[] username, byte[] password, int channelNo, int streamType, int dataType) {
+        setMetaData(new String(gid, StandardCharsets.UTF_8), new String(username, StandardCharsets.UTF_8),
+                new String(password, StandardCharsets.UTF_8), channelNo, streamType, dataType);
+    }
+
+    /** Whether the connection may switch between direct and relayed; here it is always direct. */
+    public void setModeChangeable(boolean changeable) {
     }
 
     /** 0: connect without logging in (AP-mode configuration); otherwise log in with user and password. */
@@ -68,6 +82,11 @@ public class GlnkChannel {
             thread.execute(() -> listener.onIOCtrl(type + 1, reply));
         }
         return 0;
+    }
+
+    /** Sends the vendor's own data, with no type; the stand-in cameras take none, so nothing answers. */
+    public int sendManuData(byte[] data) {
+        return camera == null ? -1 : 0;
     }
 
     public int keepliveReq() {

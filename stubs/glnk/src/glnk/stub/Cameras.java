@@ -2,8 +2,9 @@
  * Not part of the SDK: the cameras the glnk and voice stand-ins reach, as devices on this machine.
  * They are read once from stubs/glnk/cameras.json (the glnk.cameras property names another file):
  * each has its gid, user and password, the Wi-Fi networks it sees and the one it has joined, if
- * any. A camera keeps the Wi-Fi config it is sent (over the SDK channel or by sound), answers the
- * channel's requests and turns on PTZ commands.
+ * any, and the password of the door lock wired to it, if it has one. A camera keeps the Wi-Fi config
+ * it is sent (over the SDK channel or by sound), answers the channel's requests and turns on PTZ
+ * commands.
  */
 package glnk.stub;
 
@@ -12,6 +13,8 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,6 +25,13 @@ public final class Cameras {
     public static final int WIFISEARCH_REQ = 0x1B1, WIFISEARCH_RSP = 0x1B2, WIFICONFIG_REQ = 0x1B3, WIFICONFIG_RSP = 0x1B4;
     /** A Wi-Fi search reply is one 32-byte NUL-padded SSID per network; a config request is gid 32, SSID 32, password 128. */
     public static final int SSID_SIZE = 32, PASSWORD_SIZE = 128;
+    /** Door-lock requests: unlock, change the lock's password, set the clock (each answered by type + 1). */
+    public static final int LOCK_REQ = 425, LOCK_PASSWORD_REQ = 440, TIMESYNC_REQ = 1007;
+    /**
+     * An unlock request is device id 4, lock password 32, ...; a password change is old 32, new 32.
+     * Their replies are a little-endian int result: 1 done, 0 refused (a wrong lock password).
+     */
+    public static final int LOCK_PASSWORD_SIZE = 32;
 
     public static final class Camera {
         public String gid;
@@ -33,6 +43,8 @@ public final class Cameras {
         public volatile String wifiPassword;
         public volatile int pan;
         public volatile int tilt;
+        /** The door lock's password; null for a camera with no lock, which leaves lock requests unanswered. */
+        public volatile String lockPassword;
 
         /** The camera's answer to a request over the channel: the reply's payload, null for none. */
         public byte[] answer(int type, byte[] data) {
@@ -47,6 +59,13 @@ public final class Cameras {
                 case WIFICONFIG_REQ:
                     join(text(data, SSID_SIZE, SSID_SIZE), text(data, 2 * SSID_SIZE, PASSWORD_SIZE));
                     return new byte[4];
+                case LOCK_REQ:
+                    return lockPassword == null ? null : result(lockPassword.equals(text(data, 4, LOCK_PASSWORD_SIZE)));
+                case LOCK_PASSWORD_REQ:
+                    return lockPassword == null ? null
+                            : result(changeLockPassword(text(data, 0, LOCK_PASSWORD_SIZE), text(data, LOCK_PASSWORD_SIZE, LOCK_PASSWORD_SIZE)));
+                case TIMESYNC_REQ:
+                    return result(true);
                 default:
                     return null;
             }
@@ -60,6 +79,14 @@ public final class Cameras {
                 case 11: pan--; break;
                 case 12: pan++; break;
             }
+        }
+
+        synchronized boolean changeLockPassword(String old, String password) {
+            if (!old.equals(lockPassword)) {
+                return false;
+            }
+            lockPassword = password;
+            return true;
         }
 
         synchronized void join(String ssid, String password) {
@@ -105,6 +132,10 @@ public final class Cameras {
                 camera.join(sound.substring(0, cut), sound.substring(cut + 1));
             }
         }
+    }
+
+    private static byte[] result(boolean done) {
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(done ? 1 : 0).array();
     }
 
     private static String text(byte[] data, int offset, int size) {

@@ -189,10 +189,10 @@ public class NetRequest {
         @Override
         public void onDisconnected(int invalidCode) {
             super.onDisconnected(invalidCode);
-            // 消息未发送
             Message message = new Message();
             message.what = CONNECTED_FAILED;
             message.arg1 = invalidCode;
+            myHandler.sendMessage(message);
         }
 
         @Override

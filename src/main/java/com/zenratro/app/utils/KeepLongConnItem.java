@@ -114,11 +114,11 @@ public class KeepLongConnItem {
 				3,
 				2);
 
-		mChannel.start();
-
-		// Reset after start so that a result left from the previous connection is not read as this
-		// one's.
+		// Reset before start so that a result left from the previous connection is not read as this
+		// one's, and this one's, which may come at once, is kept.
 		nLoginResult = -100;
+
+		mChannel.start();
 
 		LogMgr.printLog(TAG, "start gid = " + sGid);
 
