@@ -55,6 +55,10 @@ public class AvcEncoder {
         int size = 0;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         int outputIndex = mediaCodec.dequeueOutputBuffer(info, TIMEOUT_US);
+        if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            // Told once, before the first output.
+            outputIndex = mediaCodec.dequeueOutputBuffer(info, TIMEOUT_US);
+        }
         while (outputIndex >= 0) {
             ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(outputIndex);
             outputBuffer.position(info.offset);
