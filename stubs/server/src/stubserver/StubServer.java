@@ -85,21 +85,25 @@ public class StubServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** path -> bytes of the files the server keeps (uploads), served by GET like stubs/server/files */
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
+    public final Sockets sockets;
     public final Accounts accounts;
     public final Profiles profiles;
     public final Cameras cameras;
     public final Services services;
     public final V3 v3;
+    public final Wristbands wristbands;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
+        sockets = new Sockets(this);
         accounts = new Accounts(this);
         profiles = new Profiles(this);
         cameras = new Cameras(this);
         services = new Services(this);
         v3 = new V3(this);
+        wristbands = new Wristbands(this);
     }
 
     public void post(String path, Api api) {
@@ -127,10 +131,12 @@ public class StubServer {
 
     public StubServer start() {
         http.start();
+        sockets.start(port() + 1);
         return this;
     }
 
     public void stop() {
+        sockets.stop();
         http.stop(0);
     }
 

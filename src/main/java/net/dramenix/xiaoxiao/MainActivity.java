@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import net.dramenix.xiaoxiao.ui.camera.CameraFragment;
+import net.dramenix.xiaoxiao.ui.health.WristbandFragment;
+import net.dramenix.xiaoxiao.ui.my.MyFragment;
 import net.dramenix.xiaoxiao.ui.service.ServiceFragment;
 
 /**
@@ -53,8 +55,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (tab) {
             case R.id.tab_camera:
                 return new CameraFragment();
+            case R.id.tab_health:
+                return new WristbandFragment();
             case R.id.tab_service:
                 return new ServiceFragment();
+            case R.id.tab_my:
+                return new MyFragment();
             default:
                 return null;
         }
