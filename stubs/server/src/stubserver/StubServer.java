@@ -46,7 +46,7 @@ public class StubServer {
         }
     }
 
-    /** One API call: its JSON body (or, for a multipart upload, its raw bytes) and the caller's token. */
+    /** One API call: its JSON body (a multipart upload: its raw bytes) and the caller's token. */
     public class Call {
         public final JsonObject body;
         public final String token;
@@ -155,7 +155,8 @@ public class StubServer {
             if (api != null && "POST".equals(exchange.getRequestMethod())) {
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 byte[] bytes = exchange.getRequestBody().readAllBytes();
-                String text = type != null && type.startsWith("multipart/") ? "" : new String(bytes, StandardCharsets.UTF_8);
+                String text = type != null && type.startsWith("multipart/")
+                        ? "" : new String(bytes, StandardCharsets.UTF_8);
                 JsonElement body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);
                 Call call = new Call(body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(),
                         exchange.getRequestHeaders().getFirst("Access-Token"), type, bytes);
