@@ -16,6 +16,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.constant.Server;
 
 import org.junit.Before;
@@ -68,6 +69,19 @@ public abstract class AppTest {
     protected static Intent waitForStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Stores a new token of this user, as logging in does. */
+    protected static void logIn(String phone) {
+        Local.setAccessToken(server.newToken(phone), RuntimeEnvironment.getApplication());
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static void type(Activity activity, int id, String text) {

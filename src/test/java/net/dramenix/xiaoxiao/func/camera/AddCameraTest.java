@@ -27,7 +27,6 @@ import java.util.List;
 import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
-import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.external.WifiConfigByAp;
 import net.dramenix.xiaoxiao.util.CameraApUtils;
 
@@ -51,7 +50,7 @@ public class AddCameraTest extends AppTest {
     }
 
     private static String login(String phone) {
-        Local.setAccessToken(server.newToken(phone), RuntimeEnvironment.getApplication());
+        logIn(phone);
         return phone;
     }
 

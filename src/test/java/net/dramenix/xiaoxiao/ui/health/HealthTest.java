@@ -6,10 +6,8 @@ import android.widget.TextView;
 import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
-import net.dramenix.xiaoxiao.constant.Local;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
@@ -19,7 +17,7 @@ public abstract class HealthTest extends AppTest {
 
     protected void login() {
         phone = "139" + String.format("%08d", Math.floorMod(UUID.randomUUID().hashCode(), 100_000_000));
-        Local.setAccessToken(server.newToken(phone), RuntimeEnvironment.getApplication());
+        logIn(phone);
     }
 
     /** A new wristband of the logged-in user, with a fresh IMEI. */

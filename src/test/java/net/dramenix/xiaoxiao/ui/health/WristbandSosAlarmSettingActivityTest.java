@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
@@ -19,10 +18,6 @@ public class WristbandSosAlarmSettingActivityTest extends HealthTest {
         WristbandSosAlarmSettingActivity sos = Robolectric.buildActivity(WristbandSosAlarmSettingActivity.class, intent).setup().get();
         waitFor(() -> sos.findViewById(R.id.button_sos_submit).isEnabled());
         return sos;
-    }
-
-    private static String text(WristbandSosAlarmSettingActivity sos, int id) {
-        return ((TextView) sos.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,30 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.R;
-import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.ui.common.PositionSelectActivity;
 import net.dramenix.xiaoxiao.ui.common.ServiceAgreementActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ContactUsActivityTest extends AppTest {
-
-    private static String text(ContactUsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsAreaAndNumbersDialsAndChangesArea() {
         // a user of its own, so the area chosen here stays out of the other tests
-        Local.setAccessToken(server.newToken("13800000009"), RuntimeEnvironment.getApplication());
+        logIn("13800000009");
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         waitFor(() -> text(activity, R.id.text_position_display).equals("当前位置：北京市朝阳区")
                 && text(activity, R.id.contact_us_phone).equals("4008001001"));

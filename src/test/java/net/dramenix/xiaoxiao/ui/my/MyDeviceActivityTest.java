@@ -13,13 +13,11 @@ import com.google.gson.JsonObject;
 
 import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.R;
-import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.func.camera.AddCameraActivity;
 import net.dramenix.xiaoxiao.ui.health.WristbandAddActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyDeviceActivityTest extends AppTest {
@@ -44,7 +42,7 @@ public class MyDeviceActivityTest extends AppTest {
         camera.addProperty("id", 7001);
         camera.addProperty("deviceName", "卧室");
         server.cameras.of(PHONE).add(camera);
-        Local.setAccessToken(server.newToken(PHONE), RuntimeEnvironment.getApplication());
+        logIn(PHONE);
 
         MyDeviceActivity activity = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
         RecyclerView wristbands = activity.findViewById(R.id.wristband_recycler_view);

@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
-import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.constant.Server;
 
 import org.junit.Test;
@@ -45,16 +44,12 @@ public class MyTabTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MyFragment openMyTab(String phone) {
-        Local.setAccessToken(server.newToken(phone), app);
+        logIn(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tab_my);
         MyFragment my = (MyFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
         waitFor(() -> my.user != null);
         return my;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void confirm(AlertDialog dialog) {

@@ -12,12 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.R;
-import net.dramenix.xiaoxiao.constant.Local;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +25,7 @@ public class SettingsPagesTest extends AppTest {
 
     @Before
     public void logIn() {
-        Local.setAccessToken(server.newToken(PHONE), RuntimeEnvironment.getApplication());
+        logIn(PHONE);
     }
 
     @Test

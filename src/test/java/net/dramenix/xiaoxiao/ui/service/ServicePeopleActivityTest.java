@@ -11,11 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
-import net.dramenix.xiaoxiao.constant.Local;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ServicePeopleActivityTest extends ServiceTest {
 
@@ -40,7 +38,7 @@ public class ServicePeopleActivityTest extends ServiceTest {
 
     @Test
     public void itemWithNobodyShowsHint() {
-        Local.setAccessToken(server.newToken("13800000001"), RuntimeEnvironment.getApplication());
+        logIn("13800000001");
         Intent intent = new Intent().putExtra("name", "康复理疗");
         ServicePeopleActivity activity = Robolectric.buildActivity(ServicePeopleActivity.class, intent).setup().get();
         View frame = activity.findViewById(R.id.frameNoPeople);
