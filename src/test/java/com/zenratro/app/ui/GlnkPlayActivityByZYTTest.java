@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import glnk.media.AView;
 import glnk.stub.Cameras;
 
 public class GlnkPlayActivityByZYTTest extends AppTest {
@@ -54,6 +56,18 @@ public class GlnkPlayActivityByZYTTest extends AppTest {
         return ShadowLog.getLogsForTag("zhu").stream().filter(log -> log.msg.equals(text)).count();
     }
 
+    /** The back button and its word are drawn above the video view that onCreate added after them. */
+    private static void assertBackOnTop(GlnkPlayActivityByZYT activity) {
+        ViewGroup window = activity.findViewById(R.id.video_window0_custom);
+        View video = window.getChildAt(window.getChildCount() - 1);
+        assertTrue(video instanceof AView);
+        View back = activity.findViewById(R.id.back);
+        TextView label = activity.findViewById(R.id.back_label);
+        assertTrue(back.getZ() > video.getZ());
+        assertTrue(label.getZ() >= back.getZ());
+        assertEquals(activity.getString(R.string.camera_back), label.getText().toString());
+    }
+
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
@@ -63,6 +77,7 @@ public class GlnkPlayActivityByZYTTest extends AppTest {
         ActivityController<GlnkPlayActivityByZYT> controller = watch("CAM0001", "123456");
         GlnkPlayActivityByZYT activity = controller.get();
         waitFor(() -> shown(1280, 720) == 1);
+        assertBackOnTop(activity);
 
         Cameras.Camera camera = Cameras.find("CAM0001");
         int tilt = camera.tilt;
@@ -91,6 +106,9 @@ public class GlnkPlayActivityByZYTTest extends AppTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertEquals(View.GONE, activity.findViewById(R.id.camera_controller).getVisibility());
+        assertBackOnTop(activity);
+        click(activity, R.id.back);
+        assertTrue(activity.isFinishing());
         controller.destroy();
     }
 
