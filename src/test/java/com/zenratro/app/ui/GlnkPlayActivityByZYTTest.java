@@ -62,10 +62,10 @@ public class GlnkPlayActivityByZYTTest extends AppTest {
         View video = window.getChildAt(window.getChildCount() - 1);
         assertTrue(video instanceof AView);
         View back = activity.findViewById(R.id.back);
-        TextView label = activity.findViewById(R.id.back_label);
+        View label = activity.findViewById(R.id.back_label);
         assertTrue(back.getZ() > video.getZ());
         assertTrue(label.getZ() >= back.getZ());
-        assertEquals(activity.getString(R.string.camera_back), label.getText().toString());
+        assertEquals(activity.getString(R.string.camera_back), text(activity, R.id.back_label));
     }
 
     private static void touch(View view, int action) {
