@@ -37,12 +37,12 @@ public class NetRequest {
      **/
     private boolean taskCompleted = true;
     private ProtocolTask currentTask;
+    private long lastTaskId;
     private boolean PWD_ENCRY_DOOR = false; // 密码是否加密，默认不加密
 
     /**
-     * The worker and the timeout change the queue under the mTasks lock, while addLast runs under
-     * the NetRequest monitor. It is created only by getInstanse, so ProtocolSendData must be
-     * reached through it.
+     * The worker, the timeout and ProtocolSendData change the queue under the mTasks lock. It is
+     * created only by getInstanse, so ProtocolSendData must be reached through it.
      */
     private static LinkedList<ProtocolTask> mTasks;
 
@@ -65,9 +65,10 @@ public class NetRequest {
      */
     public synchronized void ProtocolSendData(int taskType, DeviceModel taskDevice, byte[] dataArr, final IProtocolResponse callBack) {
         final ProtocolTask task = new ProtocolTask();
-        // The millisecond clock is the ID, so two tasks queued in the same millisecond share it.
-        // hasTask and the current-task check below cannot tell them apart.
-        task.taskId = System.currentTimeMillis();
+        // The millisecond clock is the ID, moved on by one where two tasks are queued in the same
+        // millisecond, so hasTask and the current-task check below tell them apart.
+        task.taskId = Math.max(System.currentTimeMillis(), lastTaskId + 1);
+        lastTaskId = task.taskId;
         task.taskType = taskType;
         task.taskDevice = taskDevice;
         task.dataArr = dataArr;
@@ -75,7 +76,9 @@ public class NetRequest {
         // Each task gets its own listener, but all listeners post to the one shared handler.
         task.dataSoureListener = new DataSourcListener();
         task.setEncryDoor(PWD_ENCRY_DOOR);
-        mTasks.addLast(task);
+        synchronized (mTasks) {
+            mTasks.addLast(task);
+        }
         executeTask();
         // 超时处理
         MyThreadPool.getInstance().execute(new Runnable() {
@@ -87,13 +90,13 @@ public class NetRequest {
                     e.printStackTrace();
                 }
                 // 已添加但没有执行
-                if (hasTask(task.taskId)) {
-                    Log.v(TAG, "\ufffd\ufffd\u03b4\u05b4\ufffd\ufffd");
-                    Message message = new Message();
-                    message.what = TIME_OUT;
-                    message.obj = callBack;
-                    myHandler.sendMessage(message);
-                    synchronized (mTasks) {
+                synchronized (mTasks) {
+                    if (hasTask(task.taskId)) {
+                        Log.v(TAG, "\ufffd\ufffd\u03b4\u05b4\ufffd\ufffd");
+                        Message message = new Message();
+                        message.what = TIME_OUT;
+                        message.obj = callBack;
+                        myHandler.sendMessage(message);
                         mTasks.remove(task);
                     }
                 }
@@ -109,7 +112,7 @@ public class NetRequest {
     }
 
     /**
-     * 检查任务队列里是否存在任务
+     * 检查任务队列里是否存在任务; called under the mTasks lock.
      */
     private boolean hasTask(long taskId) {
         for (ProtocolTask t : mTasks) {
@@ -131,6 +134,7 @@ public class NetRequest {
             return;
         }
         if (taskCompleted) {
+            taskCompleted = false;
             MyThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -156,6 +160,9 @@ public class NetRequest {
                         }
                     }
                     taskCompleted = true;
+                    // A task added after the loop found the queue empty found taskCompleted still
+                    // false and started no worker: start one for it now.
+                    executeTask();
                 }
             });
         }
@@ -240,7 +247,10 @@ public class NetRequest {
         @Override
         public void handleMessage(Message message) {
             // Every terminal case ends with stopCurrentTask, which is what releases the worker
-            // loop for the next task.
+            // loop for the next task. A reply that comes after its task was stopped is dropped.
+            if (currentTask == null && message.what != TIME_OUT) {
+                return;
+            }
             switch (message.what) {
                 case CONNECTED_FAILED:
                     Log.w(TAG, "connected fail");
@@ -270,7 +280,10 @@ public class NetRequest {
                 case TIME_OUT:
                     Log.w(TAG, "time out");
                     ((IProtocolResponse) message.obj).onFailed(IProtocolResponse.TLV_T_TIME_OUT);
-                    stopCurrentTask();
+                    // A task that timed out while still queued leaves the running one alone.
+                    if (currentTask != null && currentTask.callBack == message.obj) {
+                        stopCurrentTask();
+                    }
                     break;
                 default:
                     break;

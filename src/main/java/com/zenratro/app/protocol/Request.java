@@ -139,9 +139,10 @@ public class Request {
         }
 
         //UTC时间
-        timesynreq.sec = Integer.parseInt(System.currentTimeMillis() / 1000 + "");
-        // A second clock read gives 0–999 ms, which may belong to a different second than sec.
-        timesynreq.usec = Integer.parseInt(System.currentTimeMillis() % 1000 + "");
+        // One clock read gives both, so the 0–999 ms belong to the same second as sec.
+        long now = System.currentTimeMillis();
+        timesynreq.sec = Integer.parseInt(now / 1000 + "");
+        timesynreq.usec = Integer.parseInt(now % 1000 + "");
 
         byte[] bytes = timesynreq.serialize();
 

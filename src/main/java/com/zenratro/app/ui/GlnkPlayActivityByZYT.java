@@ -213,8 +213,8 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Push-to-talk: down unmutes and up mutes. Cancel only hides the indicator. Other
-				// actions are not consumed.
+				// Push-to-talk: down unmutes, and up or cancel mutes. Other actions are not
+				// consumed.
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN: {
 					if (player != null) {
@@ -234,6 +234,9 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				}
 				case MotionEvent.ACTION_CANCEL: {
 					Log.e(TAG, "ACTION_CANCEL .............");
+					if (player != null) {
+						player.setMicrophoneMute(true);
+					}
 					cameraImageSoundInput.setVisibility(View.INVISIBLE);
 					break;
 				}
@@ -548,6 +551,9 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	private boolean play() {
 		System.out.println("onplay===========");
 		if (player == null) {
+			if (renderer != null) {
+				renderer.release();
+			}
 			renderer = new AViewRenderer(GlnkPlayActivityByZYT.this, mVideoView);
 			System.out.println("listern===========");
 			renderer.setOnVideoSizeChangedListener(this);
@@ -582,7 +588,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	private boolean play2() {
-		if (dev != null && player == null) {
+		if (player == null) {
+			if (renderer != null) {
+				renderer.release();
+			}
 			renderer = new AViewRenderer(GlnkPlayActivityByZYT.this, mVideoView);
 			renderer.setOnVideoSizeChangedListener(this);
 			VersionManager.getInstance().getIfEnc();
@@ -641,6 +650,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(VIDEO_PLAY);
 		stop2();
 		if (renderer != null) {
 			renderer.release();
@@ -794,7 +804,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 					checkBox31.setClickable(true);
 					btnCameraMic.setEnabled(true);
 					if (player != null) {
-						player.setMicrophoneMute(false);
+						player.setMicrophoneMute(true);
 					}
 				} else {
 					checkBox31.setChecked(false);

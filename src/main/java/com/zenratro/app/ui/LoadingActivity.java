@@ -55,11 +55,13 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 		
 		setContentView(R.layout.activity_loading);
 				
-		// Any exception from client setup is only printed, so the hand-off below still runs.
+		// An exception from client setup is printed and closes this screen, so no play screen
+		// opens with a client that was not set up.
 		try {
 			if (!GlnkClient.supported()) {
 	    		Toast.makeText(this, "暂不支持的手机", Toast.LENGTH_SHORT).show();
 	    		finish();
+	    		return;
 	    	}
 		    
 			GlnkClient.getInstance().init(this.getApplication(), "YOUR_APP_ID", "YOUR_APP_ID_NO", "YOUR_ACCOUNT_NO", 1, 1);
@@ -71,10 +73,12 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 		VersionManager.getInstance().init();
 		VersionManager.getInstance().setContext(LoadingActivity.this);
 		GlnkClient.getInstance().setOnDeviceStatusChangedListener(LoadingActivity.this);
-		GlnkClient.getInstance().addGID(gid);
+		GlnkClient.getInstance().addGID(getIntent().getStringExtra("gid"));
 		
 		} catch (Exception e) {
 			System.out.println("Loading Activity" + e );
+			finish();
+			return;
 		}
 		
 		Intent intent = getIntent();

@@ -111,8 +111,8 @@ public class KeepLongConnItem {
 
 		mChannel.setMetaData(this.sGid.getBytes(), this.sUserName.getBytes(),
 				sPasswd.getBytes(), nChannelNo,
-				3,
-				2);
+				nStreamType,
+				nDataType);
 
 		// Reset before start so that a result left from the previous connection is not read as this
 		// one's, and this one's, which may come at once, is kept.

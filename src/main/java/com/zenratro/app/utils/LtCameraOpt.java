@@ -284,7 +284,7 @@ public class LtCameraOpt {
 		}
 
 		destroyCamera();
-		initCameara(mSurfaceHolder, mHeight, mWidth);
+		initCameara(mSurfaceHolder, mWidth, mHeight);
 
 	}
 

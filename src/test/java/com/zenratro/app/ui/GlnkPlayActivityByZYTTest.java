@@ -140,4 +140,12 @@ public class GlnkPlayActivityByZYTTest extends AppTest {
                 .anyMatch(log -> log.msg.contains("onAuthorized\nresult: 用户名或密码错误 [2]")));
         assertEquals(0, shown(640, 360) + shown(1280, 720));
     }
+
+    /** A gid of the form host:port is dialled by that address; no stand-in camera answers at one. */
+    @Test
+    public void cameraGivenByAddressIsDialled() {
+        watch("127.0.0.1:6000", "123456");
+        waitFor(() -> ShadowLog.getLogsForTag("infobuffer").stream()
+                .anyMatch(log -> log.msg.contains("onDisconnected\nresult:设备不在线 [1]")));
+    }
 }

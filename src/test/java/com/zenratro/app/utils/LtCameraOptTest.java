@@ -22,12 +22,16 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 public class LtCameraOptTest extends AppTest {
 
-    /** The front camera's preview frames reach the caller as they come and H.264-encoded. */
+    /**
+     * The front camera's preview frames reach the caller as they come and H.264-encoded; turning
+     * to the back camera keeps the preview size.
+     */
     @Test
     public void encodesPreviewFrames() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         // The phone's encoder: a start code, then the frame it is given.
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
             out.put(new byte[] {0, 0, 0, 1});
@@ -57,6 +61,11 @@ public class LtCameraOptTest extends AppTest {
 
         assertSame(frame, yuv.get(0));
         assertArrayEquals(new byte[] {0, 0, 0, 1, 1, 2, 3, 4, 5, 6, 7, 8, 10, 20, 11, 21}, h264.get(0));
+
+        opt.change();
+        Camera.Size size = ((Camera) camera.get(opt)).getParameters().getPreviewSize();
+        assertEquals(4, size.width);
+        assertEquals(2, size.height);
         opt.destroyCamera();
     }
 }
