@@ -85,6 +85,8 @@ public class StubServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** path -> bytes of the files the server keeps (uploads), served by GET like stubs/server/files */
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
+    /** path -> the body the next call there gets as it is, in place of its API's reply */
+    private final Map<String, String> nextBodies = new ConcurrentHashMap<>();
     public final Sockets sockets;
     public final Accounts accounts;
     public final Profiles profiles;
@@ -108,6 +110,11 @@ public class StubServer {
 
     public void post(String path, Api api) {
         routes.put(path, api);
+    }
+
+    /** The next call to this path gets this body as it is, as from a proxy or a server in trouble. */
+    public void answerNext(String path, String body) {
+        nextBodies.put(path, body);
     }
 
     public String newToken(String phone) {
@@ -152,7 +159,12 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Api api = routes.get(path);
-            if (api != null && "POST".equals(exchange.getRequestMethod())) {
+            String next = nextBodies.remove(path);
+            if (next != null) {
+                exchange.getRequestBody().readAllBytes();
+                String type = next.startsWith("{") ? "application/json" : "text/html";
+                send(exchange, 200, type + "; charset=utf-8", next.getBytes(StandardCharsets.UTF_8));
+            } else if (api != null && "POST".equals(exchange.getRequestMethod())) {
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 byte[] bytes = exchange.getRequestBody().readAllBytes();
                 String text = type != null && type.startsWith("multipart/")

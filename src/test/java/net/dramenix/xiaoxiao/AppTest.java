@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,16 +17,19 @@ import org.robolectric.RuntimeEnvironment;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.constant.Server;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 
@@ -33,6 +39,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+    /** What ended a thread of the app's, such as the one OkHttp hands a reply to; it crashes the app. */
+    private static volatile Throwable crash;
 
     @Before
     public void pointAtStubServer() throws IOException {
@@ -42,6 +50,15 @@ public abstract class AppTest {
         Server.setUrl(server.url(), RuntimeEnvironment.getApplication());
         // Android creates Picasso's provider (its context) when the app starts; Robolectric doesn't.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+    }
+
+    @After
+    public void noThreadCrashed() {
+        if (crash != null) {
+            throw new AssertionError("the app crashed on " + crash, crash);
+        }
     }
 
     /** Runs the main looper until the condition holds, while replies come in on other threads. */
@@ -82,6 +99,13 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The page last given to loadData, read as WebView reads it: base64, or else URL-encoded up to a '#'. */
+    protected static String loadedPage(WebView web) {
+        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
+        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(load.data.split("#", -1)[0]);
     }
 
     protected static void type(Activity activity, int id, String text) {

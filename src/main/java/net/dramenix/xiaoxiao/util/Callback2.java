@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Base OkHttp callback that unwraps the server reply. A code of "200" passes data to
- * onResponseSuccess, and any other code shows the message.
+ * onResponseSuccess, and any other code, or none, shows the message ("服务器错误" if it has none).
  */
 public abstract class Callback2 implements Callback {
     private final static String TAG = "Callback2";
@@ -43,13 +43,14 @@ public abstract class Callback2 implements Callback {
                 // Replies that are not objects, such as a bare array, are dropped without any
                 // call.
                 if (jsonElement.isJsonObject()) {
-                    if (Objects.equals("200", jsonElement.getAsJsonObject().get("code").getAsString())) {
+                    JsonElement code = jsonElement.getAsJsonObject().get("code");
+                    if (code != null && Objects.equals("200", code.getAsString())) {
                         JsonElement data = jsonElement.getAsJsonObject().get("data");
                         onResponseSuccess(data);
                     } else {
-                        String message = jsonElement.getAsJsonObject().get("message").getAsString();
+                        JsonElement message = jsonElement.getAsJsonObject().get("message");
                         Log.d(TAG, "message: " + message);
-                        show(message);
+                        show(message == null ? "服务器错误" : message.getAsString());
                     }
                 }
             } catch (JsonSyntaxException e) {

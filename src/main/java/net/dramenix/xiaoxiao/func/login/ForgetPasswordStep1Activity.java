@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -58,6 +59,8 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
      * Backdated by one full gap, so no earlier send is on record when the screen opens.
      */
     private long lastSendCaptcha = System.currentTimeMillis() - captchaSendGap;
+    /** The phone whose captcha was last sent for checking; step 2 gets this one. */
+    private String checkedPhone;
 
     private Handler mHandler;
 
@@ -168,24 +171,30 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
         public void onResponse(Call call, Response response) throws IOException {
             ResponseBody body = response.body();
             if (body != null) {
-                JsonElement json = JsonParser.parseString(body.string());
+                JsonElement json;
+                try {
+                    json = JsonParser.parseString(body.string());
+                } catch (JsonSyntaxException e) {
+                    showSync("服务器错误");
+                    return;
+                }
                 if (json.isJsonObject()) {
                     // getAsString makes a numeric 200 and a string "200" compare the same.
-                    String code = json.getAsJsonObject().get("code").getAsString();
-                    if (Objects.equals("200", code)) {
+                    JsonElement code = json.getAsJsonObject().get("code");
+                    if (code != null && Objects.equals("200", code.getAsString())) {
                         mHandler.post(() -> onResponseSuccess());
                     } else {
-                        String message = json.getAsJsonObject().get("message").getAsString();
+                        JsonElement message = json.getAsJsonObject().get("message");
                         Log.d(TAG, "message: " + message);
-                        showSync(message);
+                        showSync(message == null ? "服务器错误" : message.getAsString());
                     }
                 }
             }
         }
 
-        // The phone passed on is read from the field when the reply arrives.
+        // The phone passed on is the one that was checked, not the field as the reply finds it.
         private void onResponseSuccess() {
-            ForgetPasswordStep2Activity.startActivity(ForgetPasswordStep1Activity.this, getPhone());
+            ForgetPasswordStep2Activity.startActivity(ForgetPasswordStep1Activity.this, checkedPhone);
             finish();
         }
     };
@@ -200,15 +209,21 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
         public void onResponse(Call call, Response response) throws IOException {
             ResponseBody body = response.body();
             if (body != null) {
-                JsonElement json = JsonParser.parseString(body.string());
+                JsonElement json;
+                try {
+                    json = JsonParser.parseString(body.string());
+                } catch (JsonSyntaxException e) {
+                    showSync("服务器错误");
+                    return;
+                }
                 if (json.isJsonObject()) {
-                    String code = json.getAsJsonObject().get("code").getAsString();
-                    if (Objects.equals("200", code)) {
+                    JsonElement code = json.getAsJsonObject().get("code");
+                    if (code != null && Objects.equals("200", code.getAsString())) {
                         mHandler.post(() -> onResponseSuccess());
                     } else {
-                        String message = json.getAsJsonObject().get("message").getAsString();
+                        JsonElement message = json.getAsJsonObject().get("message");
                         Log.d(TAG, "message: " + message);
-                        showSync(message);
+                        showSync(message == null ? "服务器错误" : message.getAsString());
                     }
                 }
             }
@@ -226,6 +241,7 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
      * in checkCaptchaCallback.
      */
     private void request(String phone, String captcha) {
+        checkedPhone = phone;
         OkHttpClient client = MyOkHttpClient.get();
         String token = Server.getApiUrl("/user/checkCaptcha");
         String json = MyGson.gson().toJson(CheckCaptchaRequest.create(phone, captcha));

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -66,6 +67,8 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
      * created. For example, if the screen is created at t, this holds t - 60000.
      */
     private long lastSendCaptcha = System.currentTimeMillis() - captchaSendGap;
+    /** The phone whose captcha was last sent for checking; step 2 gets this one. */
+    private String checkedPhone;
 
     // 主线程的handler，用于Toast的显示更新（Toast不是线程安全的，应该在主线程中做）
     private Handler mHandler;
@@ -96,8 +99,8 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
         checkBoxAgree.setOnClickListener(this);
         textViewAgreement = findViewById(R.id.textViewAgreement);
         textViewAgreement.setOnClickListener(this);
-        // setFlags replaces the paint's existing flags instead of adding underline to them.
-        textViewAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the paint's existing flags, such as anti-aliasing.
+        textViewAgreement.getPaint().setFlags(textViewAgreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
@@ -169,9 +172,9 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * This runs on an OkHttp thread. An absent body or one that is not a JSON object gets no
-     * toast. A "code" equal to "200" counts as success; any other code shows the server's
-     * "message".
+     * This runs on an OkHttp thread. An absent body or JSON that is not an object gets no toast,
+     * and a body that is not JSON shows "服务器错误". A "code" equal to "200" counts as success;
+     * any other code, or none, shows the server's "message", or "服务器错误" without one.
      */
     private Callback checkCaptchaCallback = new Callback() {
         @Override
@@ -183,27 +186,33 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
         public void onResponse(Call call, Response response) throws IOException {
             ResponseBody body = response.body();
             if (body != null) {
-                JsonElement json = JsonParser.parseString(body.string());
+                JsonElement json;
+                try {
+                    json = JsonParser.parseString(body.string());
+                } catch (JsonSyntaxException e) {
+                    showSync("服务器错误");
+                    return;
+                }
 
                 if (json.isJsonObject()) {
-                    String code = json.getAsJsonObject().get("code").getAsString();
-                    if (Objects.equals("200", code)) {
+                    JsonElement code = json.getAsJsonObject().get("code");
+                    if (code != null && Objects.equals("200", code.getAsString())) {
                         // Starting the next activity and finishing must happen on the main thread.
                         mHandler.post(() -> onResponseSuccess());
                     } else {
-                        String message = json.getAsJsonObject().get("message").getAsString();
+                        JsonElement message = json.getAsJsonObject().get("message");
                         Log.d(TAG, "message: " + message);
-                        showSync(message);
+                        showSync(message == null ? "服务器错误" : message.getAsString());
                     }
                 }
             }
         }
 
-        // The phone is read from the field at response time, so an edit made while the call is in
-        // flight is what step 2 receives.
+        // Step 2 receives the phone that was checked, not an edit made while the call was in
+        // flight.
         private void onResponseSuccess() {
             // 成功
-            SignUpStep2Activity.startActivity(SignUpStep1Activity.this, getPhone());
+            SignUpStep2Activity.startActivity(SignUpStep1Activity.this, checkedPhone);
             finish();
         }
     };
@@ -212,6 +221,7 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
      * Posts the phone and captcha as JSON. The result arrives later in checkCaptchaCallback.
      */
     private void request(String phone, String captchaCode) {
+        checkedPhone = phone;
         OkHttpClient client = MyOkHttpClient.get();
         String url = Server.getApiUrl("/user/checkCaptcha");
         String json = MyGson.gson().toJson(CheckCaptchaRequest.create(phone, captchaCode));
@@ -240,16 +250,22 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
         public void onResponse(Call call, Response response) throws IOException {
             ResponseBody body = response.body();
             if (body != null) {
-                JsonElement json = JsonParser.parseString(body.string());
+                JsonElement json;
+                try {
+                    json = JsonParser.parseString(body.string());
+                } catch (JsonSyntaxException e) {
+                    showSync("服务器错误");
+                    return;
+                }
 
                 if (json.isJsonObject()) {
-                    String code = json.getAsJsonObject().get("code").getAsString();
-                    if (Objects.equals("200", code)) {
+                    JsonElement code = json.getAsJsonObject().get("code");
+                    if (code != null && Objects.equals("200", code.getAsString())) {
                         mHandler.post(() -> onResponseSuccess());
                     } else {
-                        String message = json.getAsJsonObject().get("message").getAsString();
+                        JsonElement message = json.getAsJsonObject().get("message");
                         Log.d(TAG, "message: " + message);
-                        showSync(message);
+                        showSync(message == null ? "服务器错误" : message.getAsString());
                     }
                 }
             }

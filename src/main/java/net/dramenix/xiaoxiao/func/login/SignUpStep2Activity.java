@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -169,16 +170,22 @@ public class SignUpStep2Activity extends AppCompatActivity implements View.OnCli
         public void onResponse(Call call, Response response) throws IOException {
             ResponseBody body = response.body();
             if (body != null) {
-                JsonElement json = JsonParser.parseString(body.string());
+                JsonElement json;
+                try {
+                    json = JsonParser.parseString(body.string());
+                } catch (JsonSyntaxException e) {
+                    showSync("服务器错误");
+                    return;
+                }
 
                 if (json.isJsonObject()) {
-                    String code = json.getAsJsonObject().get("code").getAsString();
-                    if (Objects.equals("200", code)) {
+                    JsonElement code = json.getAsJsonObject().get("code");
+                    if (code != null && Objects.equals("200", code.getAsString())) {
                         mHandler.post(() -> onResponseSuccess());
                     } else {
-                        String message = json.getAsJsonObject().get("message").getAsString();
+                        JsonElement message = json.getAsJsonObject().get("message");
                         Log.d(TAG, "message: " + message);
-                        showSync(message);
+                        showSync(message == null ? "服务器错误" : message.getAsString());
                     }
                 }
             }

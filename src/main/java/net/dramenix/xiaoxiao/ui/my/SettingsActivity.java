@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -190,21 +191,28 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             ResponseBody responseBody = response.body();
-            // A missing body, or a body that is not a JSON object, is ignored with no message.
+            // A missing body, or a body that is not a JSON object with a code, is ignored with no
+            // message.
             if (responseBody != null) {
                 String content = responseBody.string();
-                JsonElement jsonElement = JsonParser.parseString(content);
-                if (jsonElement.isJsonObject()) {
+                JsonElement jsonElement;
+                try {
+                    jsonElement = JsonParser.parseString(content);
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
+                if (jsonElement.isJsonObject() && jsonElement.getAsJsonObject().has("code")) {
                     String code = jsonElement.getAsJsonObject().get("code").getAsString();
                     // The code is compared as a string, so "200" matches whether the server sends
                     // it as a number or as text.
                     if (Objects.equals("200", code)) {
                         mHandler.post(() -> onResponseSuccess());
                     } else {
-                        // Any other code shows the server's message and keeps the user logged in.
-                        String message = jsonElement.getAsJsonObject().get("message").getAsString();
+                        // Any other code shows the server's message ("服务器错误" without one) and
+                        // keeps the user logged in.
+                        JsonElement message = jsonElement.getAsJsonObject().get("message");
                         Log.d(TAG, "message: " + message);
-                        showSync(message);
+                        showSync(message == null ? "服务器错误" : message.getAsString());
                     }
                 }
             }

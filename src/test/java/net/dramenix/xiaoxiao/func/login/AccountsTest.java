@@ -125,7 +125,7 @@ public class AccountsTest extends AppTest {
         ServiceAgreementActivity activity = open(ServiceAgreementActivity.class, null);
         WebView webView = activity.findViewById(R.id.web_view);
         waitFor(() -> shadowOf(webView).getLastLoadData() != null);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("服务协议"));
+        assertTrue(loadedPage(webView).contains("服务协议"));
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.btn_agree).getVisibility());
     }
 
@@ -160,6 +160,30 @@ public class AccountsTest extends AppTest {
         click(step1, R.id.buttonNext);
         waitForToast("验证码错误");
         assertNull(shadowOf(step1).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorPageOrReplyWithoutCodeOrMessageIsShown() {
+        SignUpStep1Activity step1 = open(SignUpStep1Activity.class, null);
+        ((CheckBox) step1.findViewById(R.id.checkBoxAgree)).setChecked(true);
+        type(step1, R.id.editTextPhone, "13900000006");
+        server.answerNext("/user/sendRegisterationCaptcha", "{\"code\":\"503\"}");
+        click(step1, R.id.button_send_captcha);
+        waitForToast("服务器错误");
+        ShadowToast.reset();
+        type(step1, R.id.editCaptcha, "123456");
+        server.answerNext("/user/checkCaptcha", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        click(step1, R.id.buttonNext);
+        waitForToast("服务器错误");
+        assertNull(shadowOf(step1).getNextStartedActivity());
+
+        Activity step2 = open(ForgetPasswordStep2Activity.class, new Intent().putExtra("PHONE", "13800000001"));
+        server.answerNext("/user/updatePassword", "{\"message\":\"系统维护中\"}");
+        type(step2, R.id.editTextPassword, "abc_123");
+        type(step2, R.id.editTextPassword2, "abc_123");
+        click(step2, R.id.buttonNext);
+        waitForToast("系统维护中");
+        assertFalse(step2.isFinishing());
     }
 
     @Test

@@ -54,6 +54,15 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void replyWithoutCodeOrMessageShowsServerError() {
+        server.answerNext("/user/login", "{\"status\":503,\"error\":\"Service Unavailable\"}");
+        LoginActivity activity = login("13800000001", "abc12345");
+        waitForToast("服务器错误");
+        assertFalse(Local.hasValidAccessToken());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyPhoneSendsNothing() {
         LoginActivity activity = login("", "abc12345");
         assertEquals("请先输入手机号码~", ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,7 @@ import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.func.login.LoginActivity;
 import net.dramenix.xiaoxiao.func.privacy.PrivacyFirstShow;
+import net.dramenix.xiaoxiao.support.MyOkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,20 @@ public class SettingsActivityTest extends AppTest {
             click(activity, rows[i]);
             assertEquals(pages[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void logOutReplyThatIsNoCodedJsonIsIgnored() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        for (String reply : new String[]{"<html><body><h1>502 Bad Gateway</h1></body></html>", "{\"status\":502}"}) {
+            server.answerNext("/user/logout", reply);
+            click(activity, R.id.setting_log_out);
+            waitFor(() -> MyOkHttpClient.get().dispatcher().runningCallsCount() == 0);
+        }
+        assertFalse(activity.isFinishing());
+        assertTrue(Local.hasValidAccessToken());
+        click(activity, R.id.setting_log_out);
+        assertEquals(LoginActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
     }
 
     @Test

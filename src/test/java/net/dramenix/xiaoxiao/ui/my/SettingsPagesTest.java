@@ -40,7 +40,7 @@ public class SettingsPagesTest extends AppTest {
 
         first.performClick();
         WebView content = ShadowDialog.getLatestDialog().findViewById(R.id.help_center_content_web_view);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("输入注册的手机号码和密码"));
+        assertTrue(loadedPage(content).contains("输入注册的手机号码和密码"));
     }
 
     @Test
@@ -51,7 +51,17 @@ public class SettingsPagesTest extends AppTest {
         assertEquals("关于我们", title.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.no_content_text).getVisibility());
         WebView web = activity.findViewById(R.id.about_us_web_view);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("居家看护"));
+        assertTrue(loadedPage(web).contains("居家看护"));
+    }
+
+    @Test
+    public void aboutUsContentWithPercentAndHashIsShownWhole() {
+        String content = "<p style='color:#333'>好评率 100%</p>";
+        server.answerNext("/page/findByLabel", "{\"code\":\"200\",\"data\":[{\"title\":\"关于我们\",\"content\":\"" + content + "\"}]}");
+        SettingsAboutUsActivity activity = Robolectric.buildActivity(SettingsAboutUsActivity.class).setup().get();
+        WebView web = activity.findViewById(R.id.about_us_web_view);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        assertEquals(content, loadedPage(web));
     }
 
     @Test
