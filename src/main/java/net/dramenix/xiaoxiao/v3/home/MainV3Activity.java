@@ -120,7 +120,7 @@ public class MainV3Activity extends AppCompatActivity {
     /**
      * Each of "ads", "siv3" and "srv3" replaces its list only when the key is present; an absent
      * key keeps the previous contents. A JSONException inside a loop leaves that list partly
-     * filled and skips all three view refreshes.
+     * filled, and the views are refreshed all the same.
      */
     public void loadDataV3CallBack(JSONObject object) {
 
@@ -156,14 +156,14 @@ public class MainV3Activity extends AppCompatActivity {
                     serviceRecommendV3s.add(new ServiceRecommendV3Dto(name, imageUrl, content, price));
                 }
             }
-
-            // Views refresh only after all three lists are rebuilt.
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // Views refresh after the lists are rebuilt, or stopped part-way, since the adapters
+            // must hear of every change to the lists they read.
             loadAdList(adList);
             loadServiceItemV3s(serviceItemV3s);
             loadServiceRecommendV3s(serviceRecommendV3s);
-
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
 
@@ -258,6 +258,12 @@ public class MainV3Activity extends AppCompatActivity {
             if (object instanceof View) {
                 container.removeView((View) object);
             }
+        }
+
+        @Override
+        public int getItemPosition(@NonNull final Object object) {
+            // Every page is built again on a notify, so new ads don't leave the old images shown.
+            return POSITION_NONE;
         }
 
         @Override

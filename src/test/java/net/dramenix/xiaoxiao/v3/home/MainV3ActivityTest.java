@@ -56,4 +56,19 @@ public class MainV3ActivityTest extends AppTest {
         assertEquals(ZhaoActivity.class.getName(), zhao.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(ZhaoActivity.class, zhao).setup().get().isFinishing());
     }
+
+    @Test
+    public void reloadWithAnAdMissingItsNameKeepsThePagerConsistent() {
+        MainV3Activity activity = Robolectric.buildActivity(MainV3Activity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.home_page_v3_view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        server.answerNext("/v3/homepage", "{\"code\":\"200\",\"data\":{\"ads\":["
+                + "{\"url\":\"" + server.url() + "/v3/ad2.png\",\"name\":\"居家安全\"},{\"url\":\"" + server.url() + "/v3/ad3.png\"}]}}");
+        activity.homePageV3Title.performLongClick();
+        waitFor(() -> pager.getAdapter().getCount() == 1);
+        // the pager is laid out again, as when the user scrolls the screen
+        pager.requestLayout();
+        idleFor(250);
+        assertEquals(0, pager.getCurrentItem());
+    }
 }
