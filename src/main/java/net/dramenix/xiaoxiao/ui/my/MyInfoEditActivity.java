@@ -559,28 +559,31 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Parses the avatar upload reply. The data field holds the new avatar path.
+     * Parses the avatar upload reply. The data field holds the new avatar path. It is called on
+     * OkHttp's thread, where the body is read from the network, and only the view work is posted
+     * to the main thread.
      */
     public void handleResponse(Call call, Response response) {
-        Post.main(() -> {
-            try {
-                if (response != null && response.body() != null) {
-                    String respBody = response.body().string();
-                    JSONObject obj = new JSONObject(respBody);
+        try {
+            if (response != null && response.body() != null) {
+                String respBody = response.body().string();
+                JSONObject obj = new JSONObject(respBody);
 
-                    // String.valueOf accepts the code as either number 200 or string "200".
-                    if (obj.has("code") && "200".equals(String.valueOf(obj.get("code")))) {
-                        String avatarUrl = obj.getString("data");
+                // String.valueOf accepts the code as either number 200 or string "200".
+                if (obj.has("code") && "200".equals(String.valueOf(obj.get("code")))) {
+                    String avatarUrl = obj.getString("data");
+                    Post.main(() -> {
                         loadAvatar(Server.image(avatarUrl));
                         //mark uploaded
                         avatarUpload = true;
                         avatarPathUploaded = avatarUrl;
-                    }
+                    });
                 }
-            } catch (IOException | JSONException ex) {
-                Log.e("e",ex.toString());
             }
-        });
+        } catch (IOException | JSONException ex) {
+            Log.e("e",ex.toString());
+            showSync("头像上传失败");
+        }
     }
 
     private void requestUserUpdate(String myAvatar, String nickname, String bindPhone, String gender, String birthday){
