@@ -375,7 +375,8 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // All requested permissions must be granted before the map locates the user.
         if (requestCode == PERMISSION_REQUEST_CODE_FROM_BUTTON) {
-            boolean flag = true;
+            // An interrupted request comes back with no results, and grants nothing.
+            boolean flag = grantResults.length > 0;
             for (int number : grantResults) {
                 if (number != PackageManager.PERMISSION_GRANTED) {
                     flag = false;
@@ -534,9 +535,10 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
         EventBus.getDefault().register(this);
         Log.d("wristband", "start");
 
-        // A new client is created on every start, and onStop closes it.
+        // A new client is created on every start, and onStop closes it. Without a socket address
+        // there is none.
         initWebsocket();
-        if (client.isClosed() || client.isClosing()) {
+        if (client != null && (client.isClosed() || client.isClosing())) {
             client.connect();
         }
     }
@@ -546,7 +548,7 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
         EventBus.getDefault().unregister(this);
         Log.d("wristband", "stop");
 
-        if (client.isOpen()) {
+        if (client != null && client.isOpen()) {
             client.close();
         }
 
@@ -587,6 +589,7 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
         URI uri = Server.webSocketUri();
         if (uri == null) {
             Log.e("url", "url is null");
+            client = null;
             return;
         }
         // The access token is read fresh and sent as a handshake header each time a client is

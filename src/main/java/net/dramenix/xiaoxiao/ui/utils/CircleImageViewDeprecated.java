@@ -68,8 +68,9 @@ public class CircleImageViewDeprecated extends AppCompatImageView {
                 return;
             }
 
-            // The mask bitmap is made only once, at the first non-zero size seen.
-            if (bitmap == null && bitmapCanvas == null) {
+            // The mask bitmap is made at the first non-zero size seen, and again when the size
+            // changes.
+            if (bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
                 bitmap = Bitmap.createBitmap(getWidth(),//
                         getHeight(), Bitmap.Config.ARGB_8888);
                 bitmapCanvas = new Canvas(bitmap);
