@@ -100,8 +100,8 @@ public class WifiConfigByAp {
                         break;
 
                     // Message 25 sends a keep-alive and reposts itself every 5000 ms while
-                    // mChannel is set. stopConnect removes pending 25s and clears mChannel, which
-                    // ends the loop.
+                    // mChannel is set. stopConnect removes pending 17s and 25s and clears mChannel,
+                    // which ends the loop.
                     case 25:
 
                         if(mChannel != null)
@@ -178,6 +178,7 @@ public class WifiConfigByAp {
     }
 
     private void stopConnect() {
+        handler.removeMessages(17);
         handler.removeMessages(25);
         if(mChannel != null) {
             mChannel.stop();

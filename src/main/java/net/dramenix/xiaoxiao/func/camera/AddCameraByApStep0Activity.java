@@ -83,7 +83,8 @@ public class AddCameraByApStep0Activity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == PERMISSION_REQUEST_CODE_FROM_INIT || requestCode == PERMISSION_REQUEST_CODE_FROM_BUTTON){
-            boolean allGranted = true;
+            // A cancelled request gives empty results, which count as not granted.
+            boolean allGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;

@@ -200,9 +200,13 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
     }
 
     /**
-     * Finishing here means Back from step 2 does not return to this list.
+     * Finishing here means Back from step 2 does not return to this list. Once finishing, later
+     * network-state broadcasts open no second step 2.
      */
     private void openStep2() {
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(this, AddCameraByApStep2Activity.class);
         intent.putExtra("gid", selectedCameraSsidGid.getGid());
         intent.putExtra("cameraSsid", selectedCameraSsidGid.getSsid());
@@ -223,7 +227,8 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == PERMISSION_REQUEST_CODE_FROM_LINK_TO_CAMERA_AP){
-            boolean allGranted = true;
+            // A cancelled request gives empty results, which count as not granted.
+            boolean allGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
@@ -285,6 +290,10 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
                 return;
             }
             wifiConfigList = mWifiManager.getConfiguredNetworks();
+            // Null when the list can't be had, e.g. with Wi-Fi off on older Android; nothing is joined.
+            if (wifiConfigList == null) {
+                return;
+            }
 
             // switch to the first configured network matching the camera's quoted SSID
             for (WifiConfiguration wifiConfig : wifiConfigList) {

@@ -69,9 +69,8 @@ public class AddCameraConfirmActivity extends AppCompatActivity {
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks the untrimmed length, so a name of only spaces passes and is sent as an
-                // empty string after trim().
-                int textLength = textDeviceName.getText().length();
+                // Checks the trimmed length, so a name of only spaces is refused like an empty one.
+                int textLength = textDeviceName.getText().toString().trim().length();
                 if  (textLength <= 0) {
                     textDeviceName.setHint("这里必须输入一个设备名称");
                     return;

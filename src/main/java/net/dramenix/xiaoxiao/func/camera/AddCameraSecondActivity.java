@@ -55,6 +55,7 @@ public class AddCameraSecondActivity extends AppCompatActivity {
     ArrayAdapter<String> arrayAdapter;
     BroadcastReceiver wifiScanReceiver;
     Button btnRefreshWifi;
+    boolean receiverRegistered;
     private static final int WIFI_SCAN = 1;
 
     @Override
@@ -181,6 +182,7 @@ public class AddCameraSecondActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         registerReceiver(wifiScanReceiver, intentFilter);
+        receiverRegistered = true;
         boolean success = wifiManager.startScan();
         // When the system refuses a scan, the list is still refreshed from the cached results.
         if (!success) {
@@ -210,6 +212,15 @@ public class AddCameraSecondActivity extends AppCompatActivity {
             ret.add(r.SSID);
         }
         return ret;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Each refresh registers the receiver; one unregister removes it, if a refresh ever ran.
+        if (receiverRegistered) {
+            unregisterReceiver(wifiScanReceiver);
+        }
+        super.onDestroy();
     }
 
     static {

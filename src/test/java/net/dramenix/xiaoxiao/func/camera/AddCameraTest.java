@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -35,6 +36,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import glnk.stub.Cameras;
 
@@ -142,6 +147,37 @@ public class AddCameraTest extends AppTest {
         type(step3, R.id.deviceName, "阳台");
         next(step3, R.id.btnOK, MainActivity.class);
         assertEquals("阳台", saved(phone, "CAM0002").get("deviceName").getAsString());
+    }
+
+    /** A phone that, as older Android does, gives no list of saved networks (null) while Wi-Fi is off. */
+    @Implements(WifiManager.class)
+    public static class OlderWifi extends ShadowWifiManager {
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+        }
+    }
+
+    @Test
+    @Config(shadows = OlderWifi.class)
+    public void tappingAHotspotWithWifiOffJoinsNothing() {
+        networksAround("IPCAM-CAM0002");
+        wifi.setWifiEnabled(false);
+        AddCameraByApStep1Activity step1 = Robolectric.buildActivity(AddCameraByApStep1Activity.class).setup().get();
+        ListView hotspots = step1.findViewById(R.id.listCamera);
+        pick(hotspots, hotspots.getItemAtPosition(0));
+        assertNull(shadowOf(wifi).getLastEnabledNetwork());
+    }
+
+    @Test
+    public void leavingStep2RightAfterAskingForItsNetworks() {
+        ActivityController<AddCameraByApStep2Activity> controller = Robolectric.buildActivity(AddCameraByApStep2Activity.class,
+                new Intent().putExtra("gid", "CAM0002")).setup();
+        ListView networks = controller.get().findViewById(R.id.listWifi);
+        waitFor(() -> networks.getCount() == 2);
+        click(controller.get(), R.id.debugLayout);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
