@@ -2,7 +2,8 @@
  * Stand-in for the app's back end, which can't be had here. A small HTTP server on this machine
  * (the JDK's HttpServer) that keeps its state in memory, seeded from the data files in
  * stubs/server/data. Every API call is a POST with a JSON body; every reply is
- * {"code", "message", "data"}, business errors as HTTP 200 with another code. Other GET and HEAD
+ * {"code", "message", "data"}, business errors as HTTP 200 with another code; a path put in
+ * down gets a gateway's HTML error page instead, as when the back end is down. Other GET and HEAD
  * paths are files under stubs/server/files. The websocket listens on the next port.
  */
 package stubserver;
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -83,6 +85,8 @@ public class StubServer {
     private final Map<String, Api> routes = new ConcurrentHashMap<>();
     /** token -> phone */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** API paths answered with a gateway's HTML error page (502). */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     /** path -> bytes of the files the server keeps (uploads), served by GET like stubs/server/files */
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
     public final Sockets sockets;
@@ -152,7 +156,9 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Api api = routes.get(path);
-            if (api != null && "POST".equals(exchange.getRequestMethod())) {
+            if (down.contains(path)) {
+                send(exchange, 502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if (api != null && "POST".equals(exchange.getRequestMethod())) {
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 byte[] bytes = exchange.getRequestBody().readAllBytes();
                 String text = type != null && type.startsWith("multipart/")

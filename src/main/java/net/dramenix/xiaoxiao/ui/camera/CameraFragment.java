@@ -283,17 +283,22 @@ public class CameraFragment extends Fragment implements Handler.Callback {
             final ResponseBody body = response.body();
             if (body != null) {
                 final String s = body.string();
-                final JsonElement jsonElement = JsonParser.parseString(s);
                 // Only a JSON object body is inspected, and both outcomes are only logged. Code
-                // "200" counts as success.
-                if (jsonElement.isJsonObject()) {
-                    String code = jsonElement.getAsJsonObject().get("code").getAsString();
-                    if (Objects.equals("200", code)) {
-                        Log.d(TAG,"camera taped !");
-                    } else {
-                        String message = jsonElement.getAsJsonObject().get("message").getAsString();
-                        Log.d(TAG, "message: " + message);
+                // "200" counts as success. A body that is not JSON, or lacks code or message, is
+                // logged too.
+                try {
+                    final JsonElement jsonElement = JsonParser.parseString(s);
+                    if (jsonElement.isJsonObject()) {
+                        String code = jsonElement.getAsJsonObject().get("code").getAsString();
+                        if (Objects.equals("200", code)) {
+                            Log.d(TAG,"camera taped !");
+                        } else {
+                            String message = jsonElement.getAsJsonObject().get("message").getAsString();
+                            Log.d(TAG, "message: " + message);
+                        }
                     }
+                } catch (RuntimeException e) {
+                    Log.d(TAG, e.toString());
                 }
             }
         }

@@ -13,11 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenratro.app.ui.LoadingActivity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import net.dramenix.xiaoxiao.AppTest;
 import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.func.camera.AddCameraActivity;
+import net.dramenix.xiaoxiao.support.MyOkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,5 +90,24 @@ public class CameraFragmentTest extends AppTest {
         assertEquals("admin", loading.getStringExtra("username"));
         assertEquals("123456", loading.getStringExtra("password"));
         waitFor(() -> server.cameras.of("13800000106").get(0).has("tapAt"));
+    }
+
+    @Test
+    public void anErrorPageForTheTapCrashesNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        server.down.add("/camera/tap");
+        try {
+            RecyclerView list = showList("13800000107", "CAM0001", "客厅");
+            list.getChildAt(0).performClick();
+            waitForStarted((MainActivity) list.getContext());
+            waitFor(() -> MyOkHttpClient.get().dispatcher().runningCallsCount() == 0);
+            Thread.sleep(200);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            server.down.remove("/camera/tap");
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
