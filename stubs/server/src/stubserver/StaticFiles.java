@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
 
 /**
  * GET and HEAD of the files under stubs/server/files, and of the files the server keeps. A GET
- * with a Range header ("bytes=start-" or "bytes=start-end") gets that part of the file (206).
+ * with a Range header ("bytes=start-" or "bytes=start-end") gets that part of the file (206),
+ * while ranges are on.
  */
 class StaticFiles {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -25,7 +26,7 @@ class StaticFiles {
         return new File(root(), path);
     }
 
-    static void serve(HttpExchange exchange, String path) throws IOException {
+    static void serve(HttpExchange exchange, String path, boolean ranges) throws IOException {
         File file = file(path).getCanonicalFile();
         if (!file.getPath().startsWith(root().getCanonicalPath()) || !file.isFile()) {
             StubServer.send(exchange, 404, "text/plain", new byte[0]);
@@ -42,7 +43,7 @@ class StaticFiles {
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher matcher = range == null ? null : RANGE.matcher(range.trim());
+        Matcher matcher = range == null || !ranges ? null : RANGE.matcher(range.trim());
         if (matcher == null || !matcher.matches()) {
             StubServer.send(exchange, 200, type, bytes);
             return;

@@ -87,6 +87,8 @@ public class StubServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** API paths answered with a gateway's HTML error page (502). */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** False: GETs of files ignore Range and send the whole file, as servers without ranges do. */
+    public volatile boolean ranges = true;
     /** path -> bytes of the files the server keeps (uploads), served by GET like stubs/server/files */
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
     public final Sockets sockets;
@@ -170,7 +172,7 @@ public class StubServer {
             } else if (kept.containsKey(path) && "GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 200, "application/octet-stream", kept.get(path));
             } else {
-                StaticFiles.serve(exchange, path);
+                StaticFiles.serve(exchange, path, ranges);
             }
         } finally {
             exchange.close();

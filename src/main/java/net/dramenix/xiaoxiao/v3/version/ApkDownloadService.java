@@ -47,13 +47,14 @@ public class ApkDownloadService extends Service {
     public static final String INTENT_STRING_MD5 = "md5";
 
     /**
-     * Static, so it holds across service instances. It is set just before the GET is issued and
-     * cleared only by complete or fail.
+     * Static, so it holds across service instances. It is set when a start request is taken and
+     * cleared by complete or fail, or at once when the request has no url.
      */
     private static final AtomicBoolean downloading = new AtomicBoolean(false);
 
     /**
-     * Turns callbacks into EventBus posts; complete and fail also release the downloading flag.
+     * Turns callbacks into EventBus posts; complete and fail also release the downloading flag and
+     * stop the service.
      */
     DownloadListener listener = new DownloadListener() {
         @Override
@@ -76,6 +77,7 @@ public class ApkDownloadService extends Service {
             downloadCompleteEvent.apkFilePath = apkFilePath;
             EventBus.getDefault().post(downloadCompleteEvent);
             downloading.set(false);
+            ApkDownloadService.this.stopSelf();
         }
 
         @Override
@@ -84,6 +86,7 @@ public class ApkDownloadService extends Service {
             downloadFailEvent.what = reason;
             EventBus.getDefault().post(downloadFailEvent);
             downloading.set(false);
+            ApkDownloadService.this.stopSelf();
         }
     };
 
@@ -97,8 +100,10 @@ public class ApkDownloadService extends Service {
         // The base class's return value is kept as the restart mode.
         int commend = super.onStartCommand(intent, flags, startId);
 
-        // While a download runs, a new start request is dropped.
-        if (downloading.get()) {
+        // While a download runs, a new start request is dropped, as is a sticky restart, which
+        // brings no intent. Taking the flag here also drops a second request made before the
+        // first one's HEAD answers.
+        if (intent == null || downloading.getAndSet(true)) {
             this.stopSelf();
             return commend;
         }
@@ -127,13 +132,13 @@ public class ApkDownloadService extends Service {
 
                     // A file the same size as the remote one with a matching MD5 is reported done.
                     // Same size with a different MD5 falls through to the ranged download. A file
-                    // larger than the remote one is recreated empty.
+                    // larger than the remote one is recreated empty and fetched from the start.
                     File nativeFile = new File(apkFilePath);
                     if (nativeFile.exists()) {
                         nativeFileBytes = nativeFile.length();
                         if (nativeFileBytes == remoteBytes) {
-                            try {
-                                String nativeFileMd5 = DigestUtils.md5Hex(new FileInputStream(nativeFile));
+                            try (InputStream fileIn = new FileInputStream(nativeFile)) {
+                                String nativeFileMd5 = DigestUtils.md5Hex(fileIn);
                                 //<editor-fold desc="检查文件MD5">
                                 if (StringUtils.equalsIgnoreCase(md5, nativeFileMd5)) {
                                     listener.start(remoteBytes);
@@ -149,6 +154,7 @@ public class ApkDownloadService extends Service {
                             }
                         } else if (nativeFileBytes > remoteBytes) {
                             if (nativeFile.delete()) {
+                                nativeFileBytes = 0L;
                                 try {
                                     nativeFile.createNewFile();
                                 } catch (IOException e) {
@@ -188,7 +194,9 @@ public class ApkDownloadService extends Service {
                             File file = new File(apkFilePath);
                             if (file.exists()) {
                                 nativeFileLength = file.length();
-                                nativeFileMD5 = DigestUtils.md5Hex(new FileInputStream(file));
+                                try (InputStream fileIn = new FileInputStream(file)) {
+                                    nativeFileMD5 = DigestUtils.md5Hex(fileIn);
+                                }
                                 same = StringUtils.equalsIgnoreCase(md5, nativeFileMD5);
                             }
 
@@ -206,20 +214,27 @@ public class ApkDownloadService extends Service {
                                         listener.fail("MD5 mismatch");
                                     }
                                 }
+                                response.close();
                                 return;
                             }
 
                             try {
+                                // An error status's body is no part of the file.
+                                if (!response.isSuccessful()) {
+                                    throw new IOException("HTTP " + response.code());
+                                }
                                 byte[] buffer = new byte[2048];
 
                                 in = body.byteStream();
                                 bufferedIn = new BufferedInputStream(in);
 
-                                // append to the already downloaded part
+                                // append to the already downloaded part, or write over it
                                 savedFile = new RandomAccessFile(file, "rwd");
                                 // Opened in "rwd" mode, so each write's content reaches storage
-                                // before returning. The seek puts new bytes after the local part.
-                                savedFile.seek(nativeFileLength);
+                                // before returning. A 206 answer holds the bytes after the local
+                                // part, so the seek puts them there; a server that ignored the
+                                // range sends the whole file, which is written from the start.
+                                savedFile.seek(response.code() == 206 ? nativeFileLength : 0);
 
                                 int len;
                                 while ((len = bufferedIn.read(buffer)) != -1) {
@@ -260,13 +275,15 @@ public class ApkDownloadService extends Service {
                         }
                     };
 
-                    // The flag is set only once a GET is actually issued.
+                    // The flag is still held from onStartCommand.
                     downloading.set(true);
                     // The local length is the range start; listener receives progress through the
                     // wrapped body.
                     download(url, listener, nativeFileBytes, callback);
                 }
             });
+        } else {
+            downloading.set(false);
         }
         return commend;
     }
@@ -324,8 +341,8 @@ public class ApkDownloadService extends Service {
     }
 
     /**
-     * A HEAD request for the size. On network failure it only logs, so callBack is never called
-     * and no fail event is posted.
+     * A HEAD request for the size. On network failure callBack is not called and a fail event is
+     * posted.
      */
     private void getRemoteFileLength(final String url, final RemoteLengthCallBack callBack) {
 
@@ -340,6 +357,7 @@ public class ApkDownloadService extends Service {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 Log.d("IOException", e.toString());
+                listener.fail(e.toString());
             }
 
             @Override

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +117,31 @@ public class VersionCheckActivityTest extends AppTest {
         assertArrayEquals(served, Files.readAllBytes(apkFile().toPath()));
     }
 
+    /** The served package, after the download of a local file with these bytes, ranges on or off. */
+    private static void downloadsOver(byte[] local, boolean ranges) throws IOException {
+        apkFile().getParentFile().mkdirs();
+        Files.write(apkFile().toPath(), local);
+        server.ranges = ranges;
+        try {
+            VersionCheckActivity activity = open();
+            download(activity);
+            assertEquals(Intent.ACTION_VIEW, waitForStarted(activity).getAction());
+            assertArrayEquals(Files.readAllBytes(SERVED.toPath()), Files.readAllBytes(apkFile().toPath()));
+        } finally {
+            server.ranges = true;
+        }
+    }
+
+    @Test
+    public void aLocalFileLargerThanTheServedOneIsFetchedAgain() throws IOException {
+        downloadsOver(new byte[(int) SERVED.length() + 1000], true);
+    }
+
+    @Test
+    public void aServerIgnoringTheRangeSendsTheWholeFile() throws IOException {
+        downloadsOver(Arrays.copyOf(Files.readAllBytes(SERVED.toPath()), 4000), false);
+    }
+
     @Test
     public void badMd5FailsAndDropsTheFile() throws IOException {
         apkFile().getParentFile().mkdirs();
@@ -144,5 +170,27 @@ public class VersionCheckActivityTest extends AppTest {
         } finally {
             server.v3.published.remove(gone);
         }
+    }
+
+    @Test
+    public void unreachableServerShowsTheFailure() throws IOException {
+        VersionCheckActivity activity = open();
+        click(activity, R.id.button_download_and_update);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        intent.putExtra(ApkDownloadService.INTENT_STRING_APP_DOWNLOAD_URL, "http://127.0.0.1:" + closed + "/apk/xiaoxiao-1.1.apk");
+        Robolectric.buildService(ApkDownloadService.class, intent).create().startCommand(0, 1);
+        String error = waitForError(activity);
+        assertTrue(error, error.contains("ConnectException"));
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentStops() {
+        ApkDownloadService service = Robolectric.buildService(ApkDownloadService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
