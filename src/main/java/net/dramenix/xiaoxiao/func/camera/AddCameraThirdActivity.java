@@ -249,8 +249,8 @@ public class AddCameraThirdActivity extends AppCompatActivity {
 
     private void startResearcher() {
         // Only one search runs at a time; start requests made during a search are ignored until
-        // RESEARCH_FINISH resets the flag.
-        if (researcherFinished) {
+        // RESEARCH_FINISH resets the flag, as are those made before RESEARCH_INIT makes the searcher.
+        if (researcherFinished && lanSearcher != null) {
             getLanSearcher().start();
             progressBar.setIndeterminate(true);
             textSearching.setText("正在搜索...");

@@ -213,6 +213,14 @@ public class AddCameraTest extends AppTest {
     }
 
     @Test
+    public void tappingTheSearchAsTheSoundWaveStepOpens() {
+        ActivityController<AddCameraThirdActivity> controller = Robolectric.buildActivity(AddCameraThirdActivity.class,
+                new Intent().putExtra("ssid", "Office").putExtra("password", "office88")).setup();
+        click(controller.get(), R.id.version_check_progress_bar);
+        controller.destroy();
+    }
+
+    @Test
     public void blankGidOrNameIsRefused() {
         String phone = login("13800000204");
         AddCameraByHandActivity hand = Robolectric.buildActivity(AddCameraByHandActivity.class).setup().get();
