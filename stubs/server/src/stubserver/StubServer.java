@@ -2,7 +2,8 @@
  * Stand-in for the app's back end, which can't be had here. A small HTTP server on this machine
  * (the JDK's HttpServer) that keeps its state in memory, seeded from the data files in
  * stubs/server/data. Every API call is a POST with a JSON body; every reply is
- * {"code", "message", "data"}, business errors as HTTP 200 with another code. Other GET and HEAD
+ * {"code", "message", "data"}, business errors as HTTP 200 with another code; a path put in
+ * down gets a gateway's HTML error page instead, as when the back end is down. Other GET and HEAD
  * paths are files under stubs/server/files. The websocket listens on the next port.
  */
 package stubserver;
@@ -83,6 +84,8 @@ public class StubServer {
     private final Map<String, Api> routes = new ConcurrentHashMap<>();
     /** token -> phone */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** False: GETs of files ignore Range and send the whole file, as servers without ranges do. */
+    public volatile boolean ranges = true;
     /** path -> bytes of the files the server keeps (uploads), served by GET like stubs/server/files */
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
     /** path -> the body the next call there gets as it is, in place of its API's reply */
@@ -176,7 +179,7 @@ public class StubServer {
             } else if (kept.containsKey(path) && "GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 200, "application/octet-stream", kept.get(path));
             } else {
-                StaticFiles.serve(exchange, path);
+                StaticFiles.serve(exchange, path, ranges);
             }
         } finally {
             exchange.close();

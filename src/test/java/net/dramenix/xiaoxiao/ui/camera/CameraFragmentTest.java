@@ -18,6 +18,7 @@ import net.dramenix.xiaoxiao.MainActivity;
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Local;
 import net.dramenix.xiaoxiao.func.camera.AddCameraActivity;
+import net.dramenix.xiaoxiao.support.MyOkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,5 +87,16 @@ public class CameraFragmentTest extends AppTest {
         assertEquals("admin", loading.getStringExtra("username"));
         assertEquals("123456", loading.getStringExtra("password"));
         waitFor(() -> server.cameras.of("13800000106").get(0).has("tapAt"));
+    }
+
+    @Test
+    public void anErrorPageForTheTapCrashesNothing() throws Exception {
+        server.answerNext("/camera/tap", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        RecyclerView list = showList("13800000107", "CAM0001", "客厅");
+        list.getChildAt(0).performClick();
+        waitForStarted((MainActivity) list.getContext());
+        waitFor(() -> MyOkHttpClient.get().dispatcher().runningCallsCount() == 0);
+        // A crash on OkHttp's thread comes just after the call ends; AppTest fails the test on it.
+        Thread.sleep(200);
     }
 }
