@@ -271,10 +271,6 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
         call.enqueue(sendCaptchaCallback);
     }
 
-    private String getPhone() {
-        return editTextPhone.getText().toString();
-    }
-
     /**
      * Gson uses the public field names as the JSON keys, so renaming a field changes the request.
      */

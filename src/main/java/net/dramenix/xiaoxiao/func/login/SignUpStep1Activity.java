@@ -288,10 +288,6 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
         client.newCall(new Request.Builder().url(url).post(body).build()).enqueue(sendCaptchaCallback);
     }
 
-    private String getPhone() {
-        return editTextPhone.getText().toString();
-    }
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
