@@ -2,9 +2,9 @@
  * Stand-in for the app's back end, which can't be had here. A small HTTP server on this machine
  * (the JDK's HttpServer) that keeps its state in memory, seeded from the data files in
  * stubs/server/data. Every API call is a POST with a JSON body; every reply is
- * {"code", "message", "data"}, business errors as HTTP 200 with another code; a path put in
- * down gets a gateway's HTML error page instead, as when the back end is down. Other GET and HEAD
- * paths are files under stubs/server/files. The websocket listens on the next port.
+ * {"code", "message", "data"}, business errors as HTTP 200 with another code; a test can give a
+ * path's next call a raw body of its own (answerNext), such as a gateway's error page. Other
+ * GET and HEAD paths are files under stubs/server/files. The websocket listens on the next port.
  */
 package stubserver;
 
