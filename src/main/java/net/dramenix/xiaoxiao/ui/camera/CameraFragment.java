@@ -262,7 +262,7 @@ public class CameraFragment extends Fragment implements Handler.Callback {
             super(view);
             // In the add layout or the fallback Button this can be null. setCameraName is only
             // called for camera rows.
-            cameraName = (TextView) view.findViewById(R.id.text_camera_name);
+            cameraName = view.findViewById(R.id.text_camera_name);
         }
 
         public void setCameraName(String name) {
@@ -271,7 +271,7 @@ public class CameraFragment extends Fragment implements Handler.Callback {
     }
 
     /*region network function*/
-    private Callback req0Callback = new Callback() {
+    private Callback tapCallback = new Callback() {
         @Override
         public void onFailure(@NonNull Call call, @NonNull IOException e) {
             // OkHttp calls this off the main thread, so the toast is posted through the handler.
@@ -315,7 +315,7 @@ public class CameraFragment extends Fragment implements Handler.Callback {
                 .post(body)
                 .build();
         Call call = client.newCall(request);
-        call.enqueue(req0Callback);
+        call.enqueue(tapCallback);
     }
 
     /*endregion*/
