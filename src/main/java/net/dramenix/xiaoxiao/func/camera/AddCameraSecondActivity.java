@@ -91,8 +91,7 @@ public class AddCameraSecondActivity extends AppCompatActivity {
     }
 
     private void requestPermission() {
-        int requestCode = PERMISSION_REQUEST_CODE;
-        ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, requestCode);
+        ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, PERMISSION_REQUEST_CODE);
     }
 
 
@@ -135,10 +134,10 @@ public class AddCameraSecondActivity extends AppCompatActivity {
         wifiManager = (WifiManager) getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The spinner starts with whatever results are already cached; a fresh scan runs only
         // after Refresh is tapped.
-        List<ScanResult> lsr = wifiManager.getScanResults();
-        List<String> lss = getResultSSID(lsr);
+        List<ScanResult> scanResults = wifiManager.getScanResults();
+        List<String> ssids = getResultSSID(scanResults);
         arrayAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_dropdown_item, lss);
+                android.R.layout.simple_spinner_dropdown_item, ssids);
 
         Handler handler = new Handler() {
             @Override

@@ -74,7 +74,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
      * Results are forwarded as messages so that the list and views are touched only on the main
      * thread.
      */
-    OnLanSearchListener olsl = new OnLanSearchListener() {
+    OnLanSearchListener lanSearchListener = new OnLanSearchListener() {
         @Override
         public void onSearched(String gid, String ip) {
             Bundle b = new Bundle();
@@ -243,7 +243,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
     }
 
     private void initResearcher() {
-        lanSearcher = new LanSearchIndep(this, olsl);
+        lanSearcher = new LanSearchIndep(this, lanSearchListener);
         textSearching.setText("正在初始化搜索器...");
     }
 
