@@ -112,8 +112,7 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The selection is stored before linking so the network-state receiver can match a
                 // later connection against its gid.
-                CameraSsidGid first = (CameraSsidGid) parent.getItemAtPosition(position);
-                selectedCameraSsidGid = first;
+                selectedCameraSsidGid = (CameraSsidGid) parent.getItemAtPosition(position);
                 linkToCameraAp();
             }
         });
@@ -279,14 +278,15 @@ public class AddCameraByApStep1Activity extends AppCompatActivity {
             ssid = selectedCameraSsidGid.getSsid();
             WifiConfiguration conf = new WifiConfiguration();
             conf.SSID = "\"" + ssid + "\"";
-            // Bit 0 is WifiConfiguration.KeyMgmt.NONE, an open network with no password.
-            conf.allowedKeyManagement.set(0);
+            // An open network with no password.
+            conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             mWifiManager.addNetwork(conf);
 
             List<WifiConfiguration> wifiConfigList = null;
-            // -1 is PackageManager.PERMISSION_DENIED. getConfiguredNetworks needs these
-            // permissions, so without them the method stops after adding the network.
-            if (checkSelfPermission(NEEDED_PERMISSIONS[0]) == -1 || checkSelfPermission(NEEDED_PERMISSIONS[1]) == -1) {
+            // getConfiguredNetworks needs these permissions, so without them the method stops
+            // after adding the network.
+            if (checkSelfPermission(NEEDED_PERMISSIONS[0]) == PackageManager.PERMISSION_DENIED
+                    || checkSelfPermission(NEEDED_PERMISSIONS[1]) == PackageManager.PERMISSION_DENIED) {
                 return;
             }
             wifiConfigList = mWifiManager.getConfiguredNetworks();

@@ -85,9 +85,9 @@ public class AddCameraByApStep3Activity extends AppCompatActivity {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String _deviceName = AddCameraByApStep3Activity.this.deviceName.getText().toString();
+                String name = AddCameraByApStep3Activity.this.deviceName.getText().toString();
                 // A blank name is cleared so the hint shows in its place, and nothing is saved.
-                if (StringUtils.isBlank(_deviceName)) {
+                if (StringUtils.isBlank(name)) {
                     AddCameraByApStep3Activity.this.deviceName.setText("");
                     AddCameraByApStep3Activity.this.deviceName.setHint("这里需要输入一个摄像头名称");
                     return;
@@ -96,7 +96,7 @@ public class AddCameraByApStep3Activity extends AppCompatActivity {
                 // Saving needs a successful password send first; otherwise the hint asks for it.
                 if (wifiConfigOK) {
                     try {
-                        addCameraDefault(gid, _deviceName);
+                        addCameraDefault(gid, name);
                     } catch (Exception e) {
                         Log.e("", e.toString());
                     }
@@ -147,11 +147,10 @@ public class AddCameraByApStep3Activity extends AppCompatActivity {
             Gson gson = new Gson();
             json = new JSONObject(gson.toJson(new CameraWrapper(camera)));
 
-            AddCameraByApStep3Activity activity = this;
             MyPostRequest request = new MyPostRequest(this, true, CameraUrl.save(), json, response -> {
                 CameraUtils.refreshCameras();
-                Toast.makeText(activity,"添加成功！", Toast.LENGTH_SHORT).show();
-                ActivityUtils.returnToMainActivity(activity);
+                Toast.makeText(this,"添加成功！", Toast.LENGTH_SHORT).show();
+                ActivityUtils.returnToMainActivity(this);
             });
             queue.add(request);
         } catch (JSONException e) {

@@ -127,10 +127,9 @@ public class AddCameraByHandActivity extends AppCompatActivity {
         try {
             Gson gson = new Gson();
             json = new JSONObject(gson.toJson(new CameraWrapper(camera)));
-            AddCameraByHandActivity activity = this;
             MyPostRequest request = new MyPostRequest(this, true, CameraUrl.save(), json, response -> {
                 CameraUtils.refreshCameras();
-                Toast.makeText(activity,"添加成功！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"添加成功！", Toast.LENGTH_SHORT).show();
                 returnToMainActivity();
             });
             queue.add(request);

@@ -106,7 +106,7 @@ public class AddCameraConfirmActivity extends AppCompatActivity {
             json = new JSONObject(gson.toJson(new CameraWrapper(camera)));
 
             // The save URL is built here from Server.getUrl() rather than taken from CameraUrl.
-            JsonObjectRequest jsonobj = new JsonObjectRequest(Request.Method.POST, Server.getUrl() + "/camera/save", json, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Server.getUrl() + "/camera/save", json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -145,7 +145,7 @@ public class AddCameraConfirmActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            queue.add(jsonobj);
+            queue.add(request);
         } catch (JSONException e) {
             Log.e("JSONException", e.toString());
         }
