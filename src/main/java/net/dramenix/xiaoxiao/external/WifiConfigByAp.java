@@ -53,9 +53,9 @@ public class WifiConfigByAp {
                     // Message 23 is posted by onIOCtrl. "type" selects the kind of reply and
                     // "data" holds its payload.
                     case 23:
-                        Bundle bundle1 = msg.getData();
-                        byte[] deviceData = bundle1.getByteArray("data");
-                        int deviceType = bundle1.getInt("type");
+                        Bundle bundle = msg.getData();
+                        byte[] deviceData = bundle.getByteArray("data");
+                        int deviceType = bundle.getInt("type");
 
                         if (deviceType == TLV_T_WIFISEARCH_RSP) {
                             response = new _TLV_V_WifiSearchResponse();
@@ -247,8 +247,6 @@ public class WifiConfigByAp {
     public byte[] getByte(String deviceName,
                           String wifiName,
                           String wifiPassword) throws IOException {
-        byte[] buffer;
-
         TLV_V_WifiConfigRequest mRequest = new TLV_V_WifiConfigRequest();
 
         int i = 0;
@@ -272,9 +270,7 @@ public class WifiConfigByAp {
         mRequest.password[i] = 0;
         tmp = null;
 
-        buffer = mRequest.serialize();
-
-        return buffer;
+        return mRequest.serialize();
     }
 
     /**
