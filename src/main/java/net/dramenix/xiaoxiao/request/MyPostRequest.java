@@ -66,8 +66,7 @@ public class MyPostRequest extends JsonObjectRequest {
                     // success.
                     if (String.valueOf(response.get("code")).equals("200")) {
                       // opt gives null when data is missing, so onSuccess may receive null.
-                      Object o = response.opt("data");
-                      onSuccess.accept(o);
+                      onSuccess.accept(response.opt("data"));
                     } else {
                       if (context != null) {
                         // getString throws when message is absent, which falls into the catch
@@ -112,8 +111,7 @@ public class MyPostRequest extends JsonObjectRequest {
                 try {
                   if (response.has("code")) {
                     if (String.valueOf(response.get("code")).equals("200")) {
-                      Object o = response.opt("data");
-                      onSuccess.accept(o);
+                      onSuccess.accept(response.opt("data"));
                     } else {
                       if (context != null) {
                         Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show();

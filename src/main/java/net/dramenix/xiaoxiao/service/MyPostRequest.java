@@ -60,8 +60,7 @@ public class MyPostRequest extends JsonObjectRequest {
                   if (response.has("code")) {
                     // Text comparison accepts both 200 and "200".
                     if (String.valueOf(response.get("code")).equals("200")) {
-                      Object o = response.opt("data");
-                      onSuccess.accept(o);
+                      onSuccess.accept(response.opt("data"));
                     } else {
                       if (context != null) {
                         // A missing message throws into the catch, which shows the exception text

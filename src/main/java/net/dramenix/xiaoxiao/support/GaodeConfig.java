@@ -17,7 +17,7 @@ import net.dramenix.xiaoxiao.ui.health.WristbandDto;
 public class GaodeConfig {
     public static void locationOnce(AMap aMap) {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         // Location update interval in milliseconds, so one update every 2 seconds.
         myLocationStyle.interval(2000);
         myLocationStyle.showMyLocation(true);
