@@ -98,14 +98,14 @@ public class ApkDownloadService extends Service {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
 
         // The base class's return value is kept as the restart mode.
-        int commend = super.onStartCommand(intent, flags, startId);
+        int startMode = super.onStartCommand(intent, flags, startId);
 
         // While a download runs, a new start request is dropped, as is a sticky restart, which
         // brings no intent. Taking the flag here also drops a second request made before the
         // first one's HEAD answers.
         if (intent == null || downloading.getAndSet(true)) {
             this.stopSelf();
-            return commend;
+            return startMode;
         }
 
         String url = intent.getStringExtra(INTENT_STRING_APP_DOWNLOAD_URL);
@@ -285,7 +285,7 @@ public class ApkDownloadService extends Service {
         } else {
             downloading.set(false);
         }
-        return commend;
+        return startMode;
     }
 
     @Override

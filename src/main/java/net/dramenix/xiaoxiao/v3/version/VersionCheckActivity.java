@@ -185,9 +185,9 @@ public class VersionCheckActivity extends AppCompatActivity {
         }
         // These extra keys are the hand-off to ApkDownloadService.
         Intent intent = new Intent(this, ApkDownloadService.class);
-        intent.putExtra("app_download_url", downloadUrl);
-        intent.putExtra("apk_file_path", new File(getExternalFilesDir("apk"), apkFilePath).getPath());
-        intent.putExtra("md5", md5sum);
+        intent.putExtra(ApkDownloadService.INTENT_STRING_APP_DOWNLOAD_URL, downloadUrl);
+        intent.putExtra(ApkDownloadService.INTENT_STRING_APK_FILE_PATH, new File(getExternalFilesDir("apk"), apkFilePath).getPath());
+        intent.putExtra(ApkDownloadService.INTENT_STRING_MD5, md5sum);
         startService(intent);
     }
 
