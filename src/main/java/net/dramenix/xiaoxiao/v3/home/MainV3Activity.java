@@ -289,8 +289,7 @@ public class MainV3Activity extends AppCompatActivity {
         public HomePageV3ServiceRecommendHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
             // A null root means the item's root layout params are dropped.
             View view = View.inflate(MainV3Activity.this, R.layout.home_page_v3_service_recommend_item, null);
-            HomePageV3ServiceRecommendHolder holder = new HomePageV3ServiceRecommendHolder(view);
-            return holder;
+            return new HomePageV3ServiceRecommendHolder(view);
         }
 
         @Override
