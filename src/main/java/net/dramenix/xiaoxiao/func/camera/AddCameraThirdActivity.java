@@ -164,7 +164,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getItem returns the list entry, so this cast always holds for this adapter.
                 GidAndIp selected = (GidAndIp) adapterView.getItemAtPosition(position);
-                showAddCameraGidAndNameDialog(selected.gid);
+                openAddCameraConfirm(selected.gid);
             }
         });
 
@@ -232,7 +232,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
         }
     }
 
-    private void showAddCameraGidAndNameDialog(String gid) {
+    private void openAddCameraConfirm(String gid) {
         Intent i = new Intent(this, AddCameraConfirmActivity.class);
         i.putExtra("gid", gid);
         startActivity(i);
