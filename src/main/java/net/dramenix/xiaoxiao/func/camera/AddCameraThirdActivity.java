@@ -74,7 +74,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
      * Results are forwarded as messages so that the list and views are touched only on the main
      * thread.
      */
-    OnLanSearchListener olsl = new OnLanSearchListener() {
+    OnLanSearchListener lanSearchListener = new OnLanSearchListener() {
         @Override
         public void onSearched(String gid, String ip) {
             Bundle b = new Bundle();
@@ -164,7 +164,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getItem returns the list entry, so this cast always holds for this adapter.
                 GidAndIp selected = (GidAndIp) adapterView.getItemAtPosition(position);
-                showAddCameraGidAndNameDialog(selected.gid);
+                openAddCameraConfirm(selected.gid);
             }
         });
 
@@ -232,7 +232,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
         }
     }
 
-    private void showAddCameraGidAndNameDialog(String gid) {
+    private void openAddCameraConfirm(String gid) {
         Intent i = new Intent(this, AddCameraConfirmActivity.class);
         i.putExtra("gid", gid);
         startActivity(i);
@@ -243,7 +243,7 @@ public class AddCameraThirdActivity extends AppCompatActivity {
     }
 
     private void initResearcher() {
-        lanSearcher = new LanSearchIndep(this, olsl);
+        lanSearcher = new LanSearchIndep(this, lanSearchListener);
         textSearching.setText("正在初始化搜索器...");
     }
 
