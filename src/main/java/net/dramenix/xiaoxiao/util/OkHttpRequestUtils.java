@@ -11,10 +11,10 @@ import okhttp3.RequestBody;
 
 public class OkHttpRequestUtils {
     /**
-     * Posts JSON with the stored access token. Callback2 unwraps the reply on OkHttp's background
+     * Posts JSON with the stored access token. ApiCallback unwraps the reply on OkHttp's background
      * thread.
      */
-    public static void request(String apiPath, String bodyJson, Callback2 callback) {
+    public static void request(String apiPath, String bodyJson, ApiCallback callback) {
         OkHttpClient client = MyOkHttpClient.get();
         String url = Server.getApiUrl(apiPath);
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, bodyJson);

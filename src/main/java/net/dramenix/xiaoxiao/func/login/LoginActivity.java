@@ -27,7 +27,7 @@ import net.dramenix.xiaoxiao.constant.Server;
 import net.dramenix.xiaoxiao.func.privacy.PrivacyFirstShow;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.support.MyOkHttpClient;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.Post;
 
 import okhttp3.Call;
@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Only the message display, the success path and the network-failure path are overridden here.
      */
-    private Callback2 loginCallback = new Callback2() {
+    private ApiCallback loginCallback = new ApiCallback() {
         @Override
         public void show(String msg) {
             showSync(msg);

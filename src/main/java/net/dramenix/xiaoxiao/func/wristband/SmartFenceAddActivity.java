@@ -38,7 +38,7 @@ import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.ui.health.WristbandFenceCircleOptions;
 import net.dramenix.xiaoxiao.ui.health.WristbandFenceStaticData;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.OkHttpRequestUtils;
 import net.dramenix.xiaoxiao.util.Post;
 import net.dramenix.xiaoxiao.util.Show;
@@ -348,7 +348,7 @@ public class SmartFenceAddActivity extends AppCompatActivity
         aMap.animateCamera(cameraUpdate);
     }
 
-    private Callback2 requestAddFenceCallback = new Callback2() {
+    private ApiCallback requestAddFenceCallback = new ApiCallback() {
         @Override
         public void show(String s) {
             SmartFenceAddActivity.this.showSync(s);

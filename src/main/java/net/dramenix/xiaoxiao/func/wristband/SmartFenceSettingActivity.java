@@ -42,7 +42,7 @@ import net.dramenix.xiaoxiao.support.GaodeConfig;
 import net.dramenix.xiaoxiao.ui.health.WristbandFenceCircleOptions;
 import net.dramenix.xiaoxiao.ui.health.WristbandFenceStaticData;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.OkHttpRequestUtils;
 import net.dramenix.xiaoxiao.util.Post;
 import net.dramenix.xiaoxiao.util.Show;
@@ -78,7 +78,7 @@ public class SmartFenceSettingActivity extends AppCompatActivity implements View
      */
     List<FenceObject> fenceList = new ArrayList<>();
 
-    private Callback2 refreshFenceCallback = new Callback2() {
+    private ApiCallback refreshFenceCallback = new ApiCallback() {
         @Override
         public void show(String msg) {
             showSync(msg);
@@ -104,7 +104,7 @@ public class SmartFenceSettingActivity extends AppCompatActivity implements View
     /**
      * A successful delete triggers a fresh fetch, so the list and map reflect the server state.
      */
-    private Callback2 deleteFenceCallback = new Callback2() {
+    private ApiCallback deleteFenceCallback = new ApiCallback() {
 
         @Override
         protected void onResponseSuccess(JsonElement data) {

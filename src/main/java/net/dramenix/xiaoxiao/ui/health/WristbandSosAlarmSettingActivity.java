@@ -21,7 +21,7 @@ import java.util.List;
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.OkHttpRequestUtils;
 import net.dramenix.xiaoxiao.util.Post;
 
@@ -47,7 +47,7 @@ public class WristbandSosAlarmSettingActivity extends AppCompatActivity implemen
      * Reads six string fields from the response object. Widgets are filled and re-enabled only
      * inside Post.main, so the form stays locked until a load succeeds.
      */
-    private Callback2 requestGetCallback = new Callback2() {
+    private ApiCallback requestGetCallback = new ApiCallback() {
         @Override
         protected void onResponseSuccess(JsonElement json) {
             final String name1 = json.getAsJsonObject().get("name1").getAsString();
@@ -70,7 +70,7 @@ public class WristbandSosAlarmSettingActivity extends AppCompatActivity implemen
      * After a successful save the user gets a confirmation and the page closes, returning to the
      * previous screen.
      */
-    private final Callback2 requestSetCallback = new Callback2() {
+    private final ApiCallback requestSetCallback = new ApiCallback() {
         @Override
         protected void onResponseSuccess(JsonElement json) {
             showSync("SOS报警电话设置成功");

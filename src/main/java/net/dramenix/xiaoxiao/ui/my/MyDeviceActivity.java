@@ -28,7 +28,7 @@ import net.dramenix.xiaoxiao.func.camera.AddCameraActivity;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.ui.health.WristbandAddActivity;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.OkHttpRequestUtils;
 import net.dramenix.xiaoxiao.util.Post;
 
@@ -56,7 +56,7 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
      * Expects an array of objects, each with a nested "wristband" object that has a "name" field.
      * The list is changed only through Post.main, never directly from this callback.
      */
-    private Callback2 refreshWristbandCallback = new Callback2() {
+    private ApiCallback refreshWristbandCallback = new ApiCallback() {
 
         @Override
         public void show(String error) {
@@ -85,7 +85,7 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
         }
     };
 
-    private Callback2 refreshCameraCallback = new Callback2() {
+    private ApiCallback refreshCameraCallback = new ApiCallback() {
 
         @Override
         public void show(String error) {
@@ -121,14 +121,14 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
      * After a successful unbind, the camera list is fetched again so the screen matches the
      * server.
      */
-    private Callback2 deleteCameraCallback = new Callback2() {
+    private ApiCallback deleteCameraCallback = new ApiCallback() {
         @Override
         protected void onResponseSuccess(JsonElement data) {
             refreshCamera();
         }
     };
 
-    private Callback2 deleteWristbandCallback = new Callback2() {
+    private ApiCallback deleteWristbandCallback = new ApiCallback() {
         @Override
         protected void onResponseSuccess(JsonElement data) {
             refreshWristband();

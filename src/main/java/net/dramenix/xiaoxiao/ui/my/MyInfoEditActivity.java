@@ -48,7 +48,7 @@ import net.dramenix.xiaoxiao.constant.Server;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.ui.utils.WeakReferenceHandler;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.OkHttpRequestUtils;
 import net.dramenix.xiaoxiao.util.Post;
 
@@ -594,7 +594,7 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
     /**
      * On success, posts MyInfoInvalidateEvent so subscribers can reload, then closes this screen.
      */
-    private Callback2 requestUserUpdateCallback = new Callback2(){
+    private ApiCallback requestUserUpdateCallback = new ApiCallback(){
 
         @Override
         protected void onResponseSuccess(JsonElement data) {

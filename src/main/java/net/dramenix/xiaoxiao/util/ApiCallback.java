@@ -20,8 +20,8 @@ import okhttp3.ResponseBody;
  * Base OkHttp callback that unwraps the server reply. A code of "200" passes data to
  * onResponseSuccess, and any other code, or none, shows the message ("服务器错误" if it has none).
  */
-public abstract class Callback2 implements Callback {
-    private final static String TAG = "Callback2";
+public abstract class ApiCallback implements Callback {
+    private final static String TAG = "ApiCallback";
 
     /**
      * Network failures are ignored unless a subclass overrides this.
