@@ -243,11 +243,11 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
     private void request(String phone, String captcha) {
         checkedPhone = phone;
         OkHttpClient client = MyOkHttpClient.get();
-        String token = Server.getApiUrl("/user/checkCaptcha");
+        String url = Server.getApiUrl("/user/checkCaptcha");
         String json = MyGson.gson().toJson(CheckCaptchaRequest.create(phone, captcha));
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, json);
         Request request = new Request.Builder()
-            .url(token)
+            .url(url)
             .post(body)
             .build();
         Call call = client.newCall(request);
@@ -260,11 +260,11 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
      */
     private void requestCaptcha(String phone) {
         OkHttpClient client = MyOkHttpClient.get();
-        String token = Server.getApiUrl("/user/sendUpdatePasswordCaptcha");
+        String url = Server.getApiUrl("/user/sendUpdatePasswordCaptcha");
         String json = MyGson.gson().toJson(SendCaptchaRequest.create(phone));
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, json);
         Request request = new Request.Builder()
-            .url(token)
+            .url(url)
             .post(body)
             .build();
         Call call = client.newCall(request);
@@ -289,8 +289,8 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
     private static class SendCaptchaRequest {
         public String phone;
 
-        public static CheckCaptchaRequest create(String phone) {
-            CheckCaptchaRequest res = new CheckCaptchaRequest();
+        public static SendCaptchaRequest create(String phone) {
+            SendCaptchaRequest res = new SendCaptchaRequest();
             res.phone = phone;
             return res;
         }

@@ -55,10 +55,10 @@ public class ForgetPasswordStep2Activity extends AppCompatActivity implements Vi
     /**
      * The phone travels in the "PHONE" extra; only step 1 starts this screen.
      */
-    public static void startActivity(ForgetPasswordStep1Activity a, String phone) {
-        Intent intent = new Intent(a, ForgetPasswordStep2Activity.class);
+    public static void startActivity(ForgetPasswordStep1Activity activity, String phone) {
+        Intent intent = new Intent(activity, ForgetPasswordStep2Activity.class);
         intent.putExtra(INTENT_EXTRA_STRING_PHONE, phone);
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -199,11 +199,11 @@ public class ForgetPasswordStep2Activity extends AppCompatActivity implements Vi
      */
     private void request(String phone, String password) {
         OkHttpClient client = MyOkHttpClient.get();
-        String token = Server.getApiUrl("/user/updatePassword");
+        String url = Server.getApiUrl("/user/updatePassword");
         String json = MyGson.gson().toJson(UpdatePasswordRequest.create(phone, password));
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, json);
         Request request = new Request.Builder()
-            .url(token)
+            .url(url)
             .post(body)
             .build();
         Call call = client.newCall(request);

@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    private void tapsWork() {
+    private void openDebugScreen() {
         DebugActivity.startActivity(this);
     }
 
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (rush) {
             taps++;
             if (taps == 5) {
-                tapsWork();
+                openDebugScreen();
             }
         } else {
             last = cur;
@@ -191,11 +191,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void requestLogin(String phone, String password) {
         OkHttpClient client = MyOkHttpClient.get();
-        String token = Server.getApiUrl("/user/login");
+        String url = Server.getApiUrl("/user/login");
         String json = MyGson.gson().toJson(LoginRequest.create(phone, password));
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, json);
         Request request = new Request.Builder()
-                .url(token)
+                .url(url)
                 .post(body)
                 .build();
         Call call = client.newCall(request);

@@ -233,8 +233,8 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
     private static class SendCaptchaRequest {
         public String phone;
 
-        public static CheckCaptchaRequest create(String phone) {
-            CheckCaptchaRequest req = new CheckCaptchaRequest();
+        public static SendCaptchaRequest create(String phone) {
+            SendCaptchaRequest req = new SendCaptchaRequest();
             req.phone = phone;
             return req;
         }
