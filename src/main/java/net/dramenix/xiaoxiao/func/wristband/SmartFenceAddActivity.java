@@ -115,7 +115,7 @@ public class SmartFenceAddActivity extends AppCompatActivity
         double lng = getIntent().getDoubleExtra(INTENT_PARAMETER_LNG, 160);
         double lat = getIntent().getDoubleExtra(INTENT_PARAMETER_LAT, 40);
         ActivityUtils.customActionBarTitle(this, getSupportActionBar(), "添加新智能围栏");
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // The MapView must receive onCreate before getMap, and it must also receive every
         // lifecycle call forwarded below.
         mMapView.onCreate(savedInstanceState);
@@ -124,11 +124,11 @@ public class SmartFenceAddActivity extends AppCompatActivity
             aMap.getUiSettings().setScaleControlsEnabled(false);
             aMap.getUiSettings().setZoomControlsEnabled(false);
         }
-        textViewMapLocation = (TextView) findViewById(R.id.map_position);
-        textViewMapLatLng = (TextView) findViewById(R.id.map_lng_lat);
-        editTextName = (EditText) findViewById(R.id.editTextName);
-        spinnerRadius = (Spinner) findViewById(R.id.spinner);
-        buttonOk = (Button) findViewById(R.id.button_ok);
+        textViewMapLocation = findViewById(R.id.map_position);
+        textViewMapLatLng = findViewById(R.id.map_lng_lat);
+        editTextName = findViewById(R.id.editTextName);
+        spinnerRadius = findViewById(R.id.spinner);
+        buttonOk = findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(this);
         ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(this,
                 android.R.layout.simple_spinner_item,
@@ -137,9 +137,9 @@ public class SmartFenceAddActivity extends AppCompatActivity
         spinnerRadius.setAdapter(adapter);
         spinnerRadius.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int apos, long id) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.d(TAG, "===onItemSelected===");
-                radiusIndex = apos;
+                radiusIndex = position;
                 if (radiusIndex >= 0) {
                     // Clears old overlays before redrawing, otherwise each radius change leaves
                     // its previous circle on the map.
@@ -211,14 +211,14 @@ public class SmartFenceAddActivity extends AppCompatActivity
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // 1000 is AMap's success code. On any other code the previous address text stays
         // unchanged.
-        if (i == 1000) {
+        if (rCode == 1000) {
             final String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
             textViewMapLocation.setText(address);
         }
@@ -326,9 +326,9 @@ public class SmartFenceAddActivity extends AppCompatActivity
         // Fits a square of ±lngLatLength degrees around the centre with zero padding. For example,
         // lngLatLength 0.01 at (30, 120) spans (29.99, 119.99) to (30.01, 120.01).
         final double lngLatLength = WristbandFenceStaticData.boundRadiusInLatlngByRadius(getRadius(radiusIndex));
-        LatLng latLng1 = new LatLng(latLng.latitude - lngLatLength, latLng.longitude - lngLatLength);
-        LatLng latLng2 = new LatLng(latLng.latitude + lngLatLength, latLng.longitude + lngLatLength);
-        final LatLngBounds latLngBounds = LatLngBounds.builder().include(latLng).include(latLng1).include(latLng2).build();
+        LatLng leftBottom = new LatLng(latLng.latitude - lngLatLength, latLng.longitude - lngLatLength);
+        LatLng rightTop = new LatLng(latLng.latitude + lngLatLength, latLng.longitude + lngLatLength);
+        final LatLngBounds latLngBounds = LatLngBounds.builder().include(latLng).include(leftBottom).include(rightTop).build();
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 0);
         // The animation ends in onCameraChangeFinish, which redraws the circle and refreshes the
         // address.
@@ -341,9 +341,9 @@ public class SmartFenceAddActivity extends AppCompatActivity
     private void relocateCamera(LatLng latLng) {
         if (radiusIndex < 0 || radiusIndex > radiusOptions.length) return;
         final double lngLatLength = WristbandFenceStaticData.boundRadiusInLatlngByRadius(getRadius(radiusIndex));
-        LatLng latLng1 = new LatLng(latLng.latitude - lngLatLength, latLng.longitude - lngLatLength);
-        LatLng latLng2 = new LatLng(latLng.latitude + lngLatLength, latLng.longitude + lngLatLength);
-        final LatLngBounds latLngBounds = LatLngBounds.builder().include(latLng).include(latLng1).include(latLng2).build();
+        LatLng leftBottom = new LatLng(latLng.latitude - lngLatLength, latLng.longitude - lngLatLength);
+        LatLng rightTop = new LatLng(latLng.latitude + lngLatLength, latLng.longitude + lngLatLength);
+        final LatLngBounds latLngBounds = LatLngBounds.builder().include(latLng).include(leftBottom).include(rightTop).build();
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 0);
         aMap.animateCamera(cameraUpdate);
     }
