@@ -49,9 +49,8 @@ public class WristbandMinMaxActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         }
-        // The key here is the literal "wristband", the same value as PARAM_WRISTBAND. A missing or
-        // empty extra closes the screen at once.
-        String wristbandString = getIntent().getStringExtra("wristband");
+        // A missing or empty extra closes the screen at once.
+        String wristbandString = getIntent().getStringExtra(PARAM_WRISTBAND);
         if (StringUtils.isEmpty(wristbandString)) {
             finish();
             return;

@@ -108,23 +108,23 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
         wristband.systolicPressure = Math.abs(wristband.systolicPressure);
         ((TextView) (layout2.findViewById(R.id.normal_value))).setText(String.format("正常值：%d-%d mmHg", wristband.systolicPressureMin,
                 wristband.systolicPressureMax));
-        TextView sss = layout2.findViewById(R.id.true_value);
-        sss.setText(String.valueOf(wristband.systolicPressure));
+        TextView systolic = layout2.findViewById(R.id.true_value);
+        systolic.setText(String.valueOf(wristband.systolicPressure));
         if (inRange(wristband.systolicPressure, wristband.systolicPressureMin, wristband.systolicPressureMax)) {
-            sss.setTextColor(greenColor());
+            systolic.setTextColor(greenColor());
         } else {
-            sss.setTextColor(redColor());
+            systolic.setTextColor(redColor());
         }
 
         wristband.diastolicPressure = Math.abs(wristband.diastolicPressure);
         ((TextView) (layout3.findViewById(R.id.normal_value))).setText(String.format("正常值：%d-%d mmHg", wristband.diastolicPressureMin,
                 wristband.diastolicPressureMax));
-        TextView dds = layout3.findViewById(R.id.true_value);
-        dds.setText(String.valueOf(wristband.diastolicPressure));
+        TextView diastolic = layout3.findViewById(R.id.true_value);
+        diastolic.setText(String.valueOf(wristband.diastolicPressure));
         if (inRange(wristband.diastolicPressure, wristband.diastolicPressureMin, wristband.diastolicPressureMax)) {
-            dds.setTextColor(greenColor());
+            diastolic.setTextColor(greenColor());
         } else {
-            dds.setTextColor(redColor());
+            diastolic.setTextColor(redColor());
         }
     }
 
@@ -166,9 +166,9 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
 
         // The type tells WristbandMinMaxActivity which card's limits to edit, so it must stay in
         // step with the order in setup().
-        initSetMinMax(mIncCard1, 1);
-        initSetMinMax(mIncCard2, 2);
-        initSetMinMax(mIncCard3, 3);
+        initSetMinMax(mIncCard1, WristbandMinMaxActivity.TYPE_HEARTBEAT);
+        initSetMinMax(mIncCard2, WristbandMinMaxActivity.TYPE_SBP);
+        initSetMinMax(mIncCard3, WristbandMinMaxActivity.TYPE_DBP);
 
         data3Items = root.findViewById(R.id.heart_rate_blood_pressure);
 
@@ -312,8 +312,8 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
                 if (obj instanceof WristbandDto) {
                     WristbandDto wristbandDto = (WristbandDto) obj;
                     Intent intent = new Intent(getContext(), WristbandMinMaxActivity.class);
-                    intent.putExtra("wristband", MyGson.gson().toJson(wristbandDto.wristband));
-                    intent.putExtra("type", type);
+                    intent.putExtra(WristbandMinMaxActivity.PARAM_WRISTBAND, MyGson.gson().toJson(wristbandDto.wristband));
+                    intent.putExtra(WristbandMinMaxActivity.PARAM_TYPE, type);
                     startActivityForResult(intent, REQUEST_SET_MIN_MAX);
                 }
             }
@@ -327,13 +327,13 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
      */
     private String buildMeasureMessage() {
         Object obj = spinWristbandList.getSelectedItem();
-        String imei = "", theID = "";
+        String imei = "", id = "";
         if (obj instanceof  WristbandDto) {
             WristbandDto wristbandDto = (WristbandDto) obj;
-            theID = String.valueOf(wristbandDto.wristband.id);
+            id = String.valueOf(wristbandDto.wristband.id);
             imei = wristbandDto.wristband.code;
         }
-        if (StringUtils.isBlank(theID) || StringUtils.isBlank(imei)) {
+        if (StringUtils.isBlank(id) || StringUtils.isBlank(imei)) {
             return "";
         }
         try {
@@ -342,7 +342,7 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
 
             whole.put("cmd", "update-wristband-request");
 
-            data.put("id", theID);
+            data.put("id", id);
             data.put("code", imei);
 
             whole.put("data", data);
@@ -376,14 +376,14 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
         // All requested permissions must be granted before the map locates the user.
         if (requestCode == PERMISSION_REQUEST_CODE_FROM_BUTTON) {
             // An interrupted request comes back with no results, and grants nothing.
-            boolean flag = grantResults.length > 0;
-            for (int number : grantResults) {
-                if (number != PackageManager.PERMISSION_GRANTED) {
-                    flag = false;
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
                     break;
                 }
             }
-            if (flag) {
+            if (granted) {
                 hasPermissions = true;
                 location();
             } else {
@@ -521,8 +521,7 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // result code 2: limits were changed
-        if (requestCode == REQUEST_SET_MIN_MAX && resultCode == 2) {
+        if (requestCode == REQUEST_SET_MIN_MAX && resultCode == WristbandMinMaxActivity.RESULT_CHANGED) {
             refresh();
         }
     }
@@ -576,13 +575,11 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
     }
 
     private void postRefresh() {
-        WristbandRefreshEvent e = new WristbandRefreshEvent();
-        EventBus.getDefault().post(e);
+        EventBus.getDefault().post(new WristbandRefreshEvent());
     }
 
     private void postUpdateSendOk() {
-        WristbandUpdateResponseEvent e = new WristbandUpdateResponseEvent();
-        EventBus.getDefault().post(e);
+        EventBus.getDefault().post(new WristbandUpdateResponseEvent());
     }
 
     private void initWebsocket() {
@@ -645,8 +642,7 @@ public class WristbandFragment extends Fragment implements View.OnClickListener 
             WristbandDto wristbandDto = list.get(i);
             String wristbandName = wristbandDto.wristband.name;
             if (StringUtils.equals(wristbandName, selectedName)) {
-                String imei = wristbandDto.wristband.code;
-                return imei;
+                return wristbandDto.wristband.code;
             }
         }
         return "";

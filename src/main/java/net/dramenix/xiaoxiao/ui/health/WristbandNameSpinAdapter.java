@@ -18,8 +18,8 @@ public class WristbandNameSpinAdapter extends BaseAdapter implements SpinnerAdap
 
     List<WristbandDto> list;
 
-    public WristbandNameSpinAdapter(List<WristbandDto> l) {
-        list = l;
+    public WristbandNameSpinAdapter(List<WristbandDto> list) {
+        this.list = list;
     }
 
     @Override

@@ -173,7 +173,7 @@ public class WristbandSosAlarmSettingActivity extends AppCompatActivity implemen
      * Request body is {"imei": imei}.
      */
     private void requestGet(String imei) {
-        OkHttpRequestUtils.request("/wristband/sos/get", MyGson.gson().toJson(Req0.create(imei)), requestGetCallback);
+        OkHttpRequestUtils.request("/wristband/sos/get", MyGson.gson().toJson(ReqGet.create(imei)), requestGetCallback);
     }
 
     @Override
@@ -220,10 +220,10 @@ public class WristbandSosAlarmSettingActivity extends AppCompatActivity implemen
     /**
      * 请求对象，用于查询SOS报警号码
      */
-    private static class Req0 {
+    private static class ReqGet {
         public String imei;
-        public static Req0 create(String imei) {
-            Req0 req = new Req0();
+        public static ReqGet create(String imei) {
+            ReqGet req = new ReqGet();
             req.imei = imei;
             return req;
         }
