@@ -32,11 +32,11 @@ public class MyFragment extends Fragment {
     TextView myPhone;
     View settings;
     View myDevice;
-    RedCircleImageView r1;
-    RedCircleImageView r2;
-    RedCircleImageView r3;
-    RedCircleImageView r4;
-    RedCircleImageView r5;
+    RedCircleImageView badgePending;
+    RedCircleImageView badgeToStart;
+    RedCircleImageView badgeProcessing;
+    RedCircleImageView badgeToEvaluate;
+    RedCircleImageView badgeAll;
     View versionInfoView;
     View contactUs;
     View myInfoEdit;
@@ -73,13 +73,13 @@ public class MyFragment extends Fragment {
         settings = root.findViewById(R.id.settings);
         settings.setOnClickListener(v-> startSettingsActivity());
 
-        r1 = root.findViewById(R.id.my_order_r1);
-        r2 = root.findViewById(R.id.my_order_r2);
-        r3 = root.findViewById(R.id.my_order_r3);
-        r4 = root.findViewById(R.id.my_order_r4);
-        r5 = root.findViewById(R.id.my_order_r5);
+        badgePending = root.findViewById(R.id.my_order_r1);
+        badgeToStart = root.findViewById(R.id.my_order_r2);
+        badgeProcessing = root.findViewById(R.id.my_order_r3);
+        badgeToEvaluate = root.findViewById(R.id.my_order_r4);
+        badgeAll = root.findViewById(R.id.my_order_r5);
         // The badges start at 0 until handleUserDto supplies real counts.
-        resetRedNumber(r1, r2, r3, r4, r5);
+        resetRedNumber(badgePending, badgeToStart, badgeProcessing, badgeToEvaluate, badgeAll);
 
         myInfoEdit = root.findViewById(R.id.inc_my_info_edit);
         myInfoEdit.setOnClickListener(v-> startMyInfoEditActivity());
@@ -111,11 +111,11 @@ public class MyFragment extends Fragment {
                 setMyAvatar(userDto.user.avatar);
             }
             // Badge order: pending, to start, processing, to evaluate, all.
-            r1.setRedNumber(userDto.conditionPendingNumber);
-            r2.setRedNumber(userDto.conditionToStartNumber);
-            r3.setRedNumber(userDto.conditionToProcessingNumber);
-            r4.setRedNumber(userDto.conditionToEvaluateNumber);
-            r5.setRedNumber(userDto.conditionToAllNumber);
+            badgePending.setRedNumber(userDto.conditionPendingNumber);
+            badgeToStart.setRedNumber(userDto.conditionToStartNumber);
+            badgeProcessing.setRedNumber(userDto.conditionToProcessingNumber);
+            badgeToEvaluate.setRedNumber(userDto.conditionToEvaluateNumber);
+            badgeAll.setRedNumber(userDto.conditionToAllNumber);
 
             user = userDto.user;
         }

@@ -62,7 +62,8 @@ public class MyTabTest extends AppTest {
         MyFragment my = openMyTab("13800000001");
         assertEquals("张三", my.myName.getText().toString());
         assertEquals("13800000001", my.myPhone.getText().toString());
-        int[] counts = {my.r1.redNumber, my.r2.redNumber, my.r3.redNumber, my.r4.redNumber, my.r5.redNumber};
+        int[] counts = {my.badgePending.redNumber, my.badgeToStart.redNumber, my.badgeProcessing.redNumber,
+                my.badgeToEvaluate.redNumber, my.badgeAll.redNumber};
         assertArrayEquals(new int[]{2, 1, 0, 3, 7}, counts);
     }
 
