@@ -96,19 +96,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Posts an empty JSON object with the current access token. The result arrives in
-     * req0Callback.
+     * logoutCallback.
      */
     private void requestLogOut() {
         OkHttpClient client = MyOkHttpClient.get();
         String url = Server.getApiUrl("/user/logout");
-        // Req0 has no fields, so the body serializes to "{}".
-        final String jsonBody = MyGson.gson().toJson(Req0.create());
+        // LogoutRequest has no fields, so the body serializes to "{}".
+        final String jsonBody = MyGson.gson().toJson(LogoutRequest.create());
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, jsonBody);
         client.newCall(new Request.Builder()
                 .header("Access-Token", Local.getAccessToken())
                 .url(url)
                 .post(body).build())
-                .enqueue(req0Callback);
+                .enqueue(logoutCallback);
     }
 
     @Override
@@ -175,13 +175,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Empty request body type for the logout call.
      */
-    private static class Req0 {
-        public static Req0 create() {
-            return new Req0();
+    private static class LogoutRequest {
+        public static LogoutRequest create() {
+            return new LogoutRequest();
         }
     }
 
-    private Callback req0Callback = new Callback() {
+    private Callback logoutCallback = new Callback() {
         // On a network failure the exception text is shown as a toast.
         @Override
         public void onFailure(Call call, IOException e) {
