@@ -43,10 +43,10 @@ public class AboutUsRequest {
                         public void accept(Object o) {
                             try {
                                 if (o instanceof JSONArray) {
-                                    List<PageObject> callBackPositionList = MyGson.gson().fromJson(
+                                    List<PageObject> pages = MyGson.gson().fromJson(
                                             o.toString(),
                                             new TypeToken<List<PageObject>>(){}.getType());
-                                    activity.handleResult(callBackPositionList);
+                                    activity.handleResult(pages);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

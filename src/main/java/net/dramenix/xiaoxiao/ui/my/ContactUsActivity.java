@@ -50,7 +50,7 @@ public class ContactUsActivity extends AppCompatActivity
         agreement = findViewById(R.id.text_service_agreement_and_privacy_policy);
         agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
 
-        textPosition = (TextView) findViewById(R.id.text_position_display);
+        textPosition = findViewById(R.id.text_position_display);
         // Before the first position reply arrives, positionObject is null, and that null is what
         // gets serialized into the extra.
         textPosition.setOnClickListener(new View.OnClickListener() {
@@ -61,20 +61,20 @@ public class ContactUsActivity extends AppCompatActivity
             }
         });
 
-        textPhone = (TextView) findViewById(R.id.contact_us_phone);
-        textQq = (TextView) findViewById(R.id.contact_us_qq);
-        textWechat = (TextView) findViewById(R.id.contact_us_wechat);
+        textPhone = findViewById(R.id.contact_us_phone);
+        textQq = findViewById(R.id.contact_us_qq);
+        textWechat = findViewById(R.id.contact_us_wechat);
 
         agreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(ContactUsActivity.this, ServiceAgreementActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(ContactUsActivity.this, ServiceAgreementActivity.class);
+                startActivity(intent);
             }
         });
 
 
-        phoneLayout = (LinearLayout) findViewById(R.id.contact_us_phone_click_widget);
+        phoneLayout = findViewById(R.id.contact_us_phone_click_widget);
         // Dials whatever the phone view currently shows. Before contacts load, that is the
         // layout's initial text.
         phoneLayout.setOnClickListener(new View.OnClickListener() {

@@ -209,8 +209,7 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -297,8 +296,8 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
                     // Unbinding happens only after confirmation. Cancel does nothing beyond
                     // closing the dialog.
                     new AlertDialog.Builder(context).setMessage("确定解绑此手环嘛？")
-                            .setPositiveButton("确定", (di, i) -> context.requestDeleteWristbandByName(names.get(position)))
-                            .setNegativeButton("取消", (di, i) -> {})
+                            .setPositiveButton("确定", (dialog, which) -> context.requestDeleteWristbandByName(names.get(position)))
+                            .setNegativeButton("取消", (dialog, which) -> {})
                             .show();
                 }
             });
@@ -367,8 +366,8 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(context).setMessage("确定解绑此摄像头嘛？")
-                            .setPositiveButton("确定", (di, i) -> context.requestDeleteCameraById(cameras.get(position).id))
-                            .setNegativeButton("取消", (di, i) -> {})
+                            .setPositiveButton("确定", (dialog, which) -> context.requestDeleteCameraById(cameras.get(position).id))
+                            .setNegativeButton("取消", (dialog, which) -> {})
                             .show();
                 }
             });

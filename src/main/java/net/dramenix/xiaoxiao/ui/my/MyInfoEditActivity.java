@@ -123,12 +123,12 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
         editBindPhone = findViewById( R.id.edit_bind_phone );
         editGender = findViewById(R.id.edit_gender);
         editMyBirthday = findViewById( R.id.edit_my_birthday );
-        myAvatar = (CircleImageView)findViewById( R.id.my_avatar );
-        textNickname = (TextView) findViewById( R.id.text_nickname );
-        textBindPhone = (TextView) findViewById( R.id.text_bind_phone );
+        myAvatar = findViewById( R.id.my_avatar );
+        textNickname = findViewById( R.id.text_nickname );
+        textBindPhone = findViewById( R.id.text_bind_phone );
         textGender = findViewById(R.id.text_gender);
         textBirthday = findViewById(R.id.text_birthday);
-        btnCompleted = (Button) findViewById( R.id.btn_my_info_completed );
+        btnCompleted = findViewById( R.id.btn_my_info_completed );
 
         editMyAvatar.setOnClickListener( this );
         editNickname.setOnClickListener( this );
@@ -421,17 +421,17 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case R.id.edit_nickname:
-                AlertDialog.Builder adb = new AlertDialog.Builder( this);
-                adb.setTitle("修改昵称");
+                AlertDialog.Builder nicknameBuilder = new AlertDialog.Builder( this);
+                nicknameBuilder.setTitle("修改昵称");
                 View nicknameLayout = getLayoutInflater().inflate(R.layout.my_info_nickname, null);
 
                 TextView input = nicknameLayout.findViewById(R.id.text_nickname_input);
-                adb.setView(nicknameLayout);
+                nicknameBuilder.setView(nicknameLayout);
                 input.setText(textNickname.getText());
 
-                adb.setPositiveButton( "确定", new DialogInterface.OnClickListener() {
+                nicknameBuilder.setPositiveButton( "确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The text is not trimmed, so spaces-only input passes the empty check.
                         // The 10 limit counts UTF-16 chars.
                         String nickname = input.getText().toString();
@@ -445,28 +445,28 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
                         }
                         // Only the label changes. Nothing is sent until the completed button.
                         textNickname.setText(nickname);
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 } );
-                adb.setNegativeButton( "取消", new DialogInterface.OnClickListener() {
+                nicknameBuilder.setNegativeButton( "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 } );
-                adb.show();
+                nicknameBuilder.show();
                 break;
             case R.id.edit_bind_phone:
-                final AlertDialog.Builder adb2 = new AlertDialog.Builder( this);
-                adb2.setMessage( "暂不允许更换绑定的手机号");
-                adb2.setPositiveButton( "确定", (arg0, arg1) -> arg0.cancel() );
-                adb2.show();
+                final AlertDialog.Builder bindPhoneBuilder = new AlertDialog.Builder( this);
+                bindPhoneBuilder.setMessage( "暂不允许更换绑定的手机号");
+                bindPhoneBuilder.setPositiveButton( "确定", (dialog, which) -> dialog.cancel() );
+                bindPhoneBuilder.show();
                 break;
             case R.id.edit_gender:
                 // The array order decides the index. If the current text matches neither entry,
                 // index 0 is preselected.
                 final String[] genders = {"男", "女"};
-                AlertDialog.Builder adb3 = new AlertDialog.Builder( this);
+                AlertDialog.Builder genderBuilder = new AlertDialog.Builder( this);
                 int defaultSelected = 0;
                 for(int p=0; p<genders.length; p++){
                     if(StringUtils.equals(genders[p], textGender.getText())) {
@@ -479,7 +479,7 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
                 // the list keeps the default. Because the dialog is not cancelable, it ends only
                 // through confirm.
                 AtomicInteger selectedIndex = new AtomicInteger(defaultSelected);
-                adb3.setSingleChoiceItems(genders, defaultSelected,
+                genderBuilder.setSingleChoiceItems(genders, defaultSelected,
                         (dialog, which) -> {
                             selectedIndex.set(which);
                         }).setPositiveButton("确定", (dialog, which) -> {
@@ -491,14 +491,14 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.edit_my_birthday:
                 //取出当前的出生日期
-                Calendar m = model.getBirthday().getValue();
+                Calendar birthday = model.getBirthday().getValue();
                 // c is fresh per click and only year, month and day are overwritten. Both Calendar
                 // and DatePicker count months from 0, so values pass through unchanged.
                 final Calendar c;// 取得系统日期；
                 c = Calendar.getInstance();
-                int yearMy = m.get(Calendar.YEAR) ;// 获取Calendar对象中的年；
-                int monthOfYearMy = m.get(Calendar.MONTH) ;// 获取Calendar对象中的月
-                int dayOfMonthMy = m.get(Calendar.DAY_OF_MONTH) ;// 获取这个月的第几天；
+                int yearMy = birthday.get(Calendar.YEAR) ;// 获取Calendar对象中的年；
+                int monthOfYearMy = birthday.get(Calendar.MONTH) ;// 获取Calendar对象中的月
+                int dayOfMonthMy = birthday.get(Calendar.DAY_OF_MONTH) ;// 获取这个月的第几天；
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(
                         this, new DatePickerDialog.OnDateSetListener() {
@@ -587,8 +587,8 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void requestUserUpdate(String myAvatar, String nickname, String bindPhone, String gender, String birthday){
-        UserInfoUpdate uiu = UserInfoUpdate.create(myAvatar, nickname, bindPhone, gender, birthday);
-        OkHttpRequestUtils.request("/user/update", MyGson.gson().toJson(uiu), requestUserUpdateCallback);
+        UserInfoUpdate update = UserInfoUpdate.create(myAvatar, nickname, bindPhone, gender, birthday);
+        OkHttpRequestUtils.request("/user/update", MyGson.gson().toJson(update), requestUserUpdateCallback);
     }
 
     /**
@@ -644,16 +644,16 @@ public class MyInfoEditActivity extends AppCompatActivity implements View.OnClic
         UserInfoUpdateInner user;
 
         static UserInfoUpdate create(String myAvatar, String nickname, String bindPhone, String gender, String birthday){
-            UserInfoUpdate uiu = new UserInfoUpdate();
-            UserInfoUpdateInner uiui = new UserInfoUpdateInner();
-            uiui.avatar = myAvatar;
-            uiui.nickname = nickname;
-            uiui.phone = bindPhone;
-            uiui.gender = gender;
-            uiui.birthday = birthday;
-            uiui.comment = "";
-            uiu.user = uiui;
-            return uiu;
+            UserInfoUpdate update = new UserInfoUpdate();
+            UserInfoUpdateInner user = new UserInfoUpdateInner();
+            user.avatar = myAvatar;
+            user.nickname = nickname;
+            user.phone = bindPhone;
+            user.gender = gender;
+            user.birthday = birthday;
+            user.comment = "";
+            update.user = user;
+            return update;
         }
     }
 

@@ -22,7 +22,7 @@ class PhoneCaptchaConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         String phone = inputPhone.getText().toString();
         if(StringUtils.isEmpty(phone)){
             Toast.makeText( activity, "您输入的手机号码不能为空", Toast.LENGTH_SHORT).show();
@@ -45,7 +45,7 @@ class PhoneCaptchaConfirmListener implements DialogInterface.OnClickListener {
 
         // Only the label changes. The number is sent when the form is completed.
         activity.textBindPhone.setText(phone);
-        arg0.dismiss();
+        dialog.dismiss();
 
     }
 }

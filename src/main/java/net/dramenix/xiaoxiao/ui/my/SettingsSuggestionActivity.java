@@ -40,16 +40,16 @@ public class SettingsSuggestionActivity extends AppCompatActivity {
         this.submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = suggestion.getText().toString();
+                String text = suggestion.getText().toString();
                 Context context = SettingsSuggestionActivity.this;
 
                 // Null, empty or whitespace-only input is rejected without sending a request.
-                if (StringUtils.isAllBlank(s)) {
+                if (StringUtils.isAllBlank(text)) {
                     Toast.makeText(context,"输入为空～", Toast.LENGTH_LONG).show();
-                } else if (s.length() > 200) {
+                } else if (text.length() > 200) {
                     Toast.makeText(context,"您输入的字太多啦！～", Toast.LENGTH_LONG).show();
                 } else {
-                    SettingsSuggestionSubmitRequest.request(context, SettingsSuggestionActivity.this, s);
+                    SettingsSuggestionSubmitRequest.request(context, SettingsSuggestionActivity.this, text);
                 }
             }
         });
