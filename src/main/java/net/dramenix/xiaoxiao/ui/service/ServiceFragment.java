@@ -47,7 +47,7 @@ import org.json.JSONArray;
 public class ServiceFragment extends Fragment implements Handler.Callback,CurrentPositionRequestCallBack{
 
     /**
-     * Must equal the number of ids in intList, because server items are written into tiles by
+     * Must equal the number of ids in itemViewIds, because server items are written into tiles by
      * index.
      */
     private static final int SERVICE_ITEM_SIZE = 10;
@@ -106,7 +106,7 @@ public class ServiceFragment extends Fragment implements Handler.Callback,Curren
         });
 
         // The order of these ids fixes the tile index that handleServiceItems uses.
-        List<Integer> intList = Arrays.asList(
+        List<Integer> itemViewIds = Arrays.asList(
                 R.id.service_item_0,
                 R.id.service_item_1,
                 R.id.service_item_2,
@@ -118,7 +118,7 @@ public class ServiceFragment extends Fragment implements Handler.Callback,Curren
                 R.id.service_item_8,
                 R.id.service_item_9);
 
-        serviceItemViewList = new ServiceItemViewList(this,root,intList);
+        serviceItemViewList = new ServiceItemViewList(this,root,itemViewIds);
         bottomLayout = root.findViewById(R.id.service_bottom);
         return root;
     }

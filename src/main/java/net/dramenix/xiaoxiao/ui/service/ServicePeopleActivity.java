@@ -135,9 +135,8 @@ public class ServicePeopleActivity extends AppCompatActivity {
 
     private ContactsRequestCallback clickToCallPhone =  new ContactsRequestCallback() {
         @Override
-        public void setContacts(String uID, String message, String data) {
-            // The uID value is used as the phone number.
-            callPhone(uID);
+        public void setContacts(String phone, String qq, String wechat) {
+            callPhone(phone);
         }
     };
 
@@ -192,10 +191,9 @@ public class ServicePeopleActivity extends AppCompatActivity {
     }
 
     private List<ServicePeopleIntroduction> buildInfoFromJsonArray(JSONArray array) {
-        List<ServicePeopleIntroduction> list = MyGson.gson().fromJson(array.toString(),
+        return MyGson.gson().fromJson(array.toString(),
                 new TypeToken<List<ServicePeopleIntroduction>>() {
                 }.getType());
-        return list;
     }
 
     private void setEmptyHintString(String item) {

@@ -19,10 +19,10 @@ public class WeakReferenceHandler<T extends Handler.Callback> extends Handler {
 	@Override
 	public void handleMessage(Message msg) {    
 	    super.handleMessage(msg);
-	    T t = reference.get();
+	    T callback = reference.get();
 	    // Messages that arrive after the callback was collected are dropped.
-	    if (t != null) {  
-	        t.handleMessage(msg);
+	    if (callback != null) {  
+	        callback.handleMessage(msg);
 	    }  
 	}
 }
