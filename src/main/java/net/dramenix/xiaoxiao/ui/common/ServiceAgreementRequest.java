@@ -45,10 +45,10 @@ public class ServiceAgreementRequest {
                         if (response instanceof JSONArray) {
                             JSONArray responseArray = (JSONArray) response;
                             if (responseArray.length() > 0) {
-                                Object content = responseArray.get(0);
-                                if (content instanceof JSONObject) {
-                                    String cont = ((JSONObject) content).getString("content");
-                                    activity.handleResponse(cont);
+                                Object page = responseArray.get(0);
+                                if (page instanceof JSONObject) {
+                                    String content = ((JSONObject) page).getString("content");
+                                    activity.handleResponse(content);
                                 }
                             }
                         }
