@@ -137,9 +137,9 @@ public class ForgetPasswordStep2Activity extends AppCompatActivity implements Vi
      * password out of range makes it true.
      */
     private boolean lengthError(String pwd1, String pwd2) {
-        boolean p1 = pwd1.length() < 6 || pwd1.length() > 16;
-        boolean p2 = pwd2.length() < 6 || pwd2.length() > 16;
-        return p1 || p2;
+        boolean pwd1LengthError = pwd1.length() < 6 || pwd1.length() > 16;
+        boolean pwd2LengthError = pwd2.length() < 6 || pwd2.length() > 16;
+        return pwd1LengthError || pwd2LengthError;
     }
 
     private void show(String msg) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -121,7 +120,7 @@ public class SettingsHelpCenterActivity extends AppCompatActivity {
                 @SuppressLint("InflateParams") View view = context.getLayoutInflater().inflate(R.layout.layout_help_center_item_content, null);
                 // The parent is null because the dialog supplies the container. The web view gets
                 // the item's content before the dialog is shown.
-                WebViewUtils.loadData((WebView) view.findViewById(R.id.help_center_content_web_view), content);
+                WebViewUtils.loadData(view.findViewById(R.id.help_center_content_web_view), content);
                 // The empty click handler still closes the dialog, since AlertDialog buttons
                 // dismiss it by default.
                 builder.setTitle(title)
