@@ -55,10 +55,10 @@ public class ForgetPasswordStep2Activity extends AppCompatActivity implements Vi
     /**
      * The phone travels in the "PHONE" extra; only step 1 starts this screen.
      */
-    public static void startActivity(ForgetPasswordStep1Activity a, String phone) {
-        Intent intent = new Intent(a, ForgetPasswordStep2Activity.class);
+    public static void startActivity(ForgetPasswordStep1Activity activity, String phone) {
+        Intent intent = new Intent(activity, ForgetPasswordStep2Activity.class);
         intent.putExtra(INTENT_EXTRA_STRING_PHONE, phone);
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class ForgetPasswordStep2Activity extends AppCompatActivity implements Vi
      * password out of range makes it true.
      */
     private boolean lengthError(String pwd1, String pwd2) {
-        boolean p1 = pwd1.length() < 6 || pwd1.length() > 16;
-        boolean p2 = pwd2.length() < 6 || pwd2.length() > 16;
-        return p1 || p2;
+        boolean pwd1LengthError = pwd1.length() < 6 || pwd1.length() > 16;
+        boolean pwd2LengthError = pwd2.length() < 6 || pwd2.length() > 16;
+        return pwd1LengthError || pwd2LengthError;
     }
 
     private void show(String msg) {
@@ -199,11 +199,11 @@ public class ForgetPasswordStep2Activity extends AppCompatActivity implements Vi
      */
     private void request(String phone, String password) {
         OkHttpClient client = MyOkHttpClient.get();
-        String token = Server.getApiUrl("/user/updatePassword");
+        String url = Server.getApiUrl("/user/updatePassword");
         String json = MyGson.gson().toJson(UpdatePasswordRequest.create(phone, password));
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, json);
         Request request = new Request.Builder()
-            .url(token)
+            .url(url)
             .post(body)
             .build();
         Call call = client.newCall(request);

@@ -27,7 +27,7 @@ import net.dramenix.xiaoxiao.constant.Server;
 import net.dramenix.xiaoxiao.func.privacy.PrivacyFirstShow;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.support.MyOkHttpClient;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.Post;
 
 import okhttp3.Call;
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    private void tapsWork() {
+    private void openDebugScreen() {
         DebugActivity.startActivity(this);
     }
 
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (rush) {
             taps++;
             if (taps == 5) {
-                tapsWork();
+                openDebugScreen();
             }
         } else {
             last = cur;
@@ -191,11 +191,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void requestLogin(String phone, String password) {
         OkHttpClient client = MyOkHttpClient.get();
-        String token = Server.getApiUrl("/user/login");
+        String url = Server.getApiUrl("/user/login");
         String json = MyGson.gson().toJson(LoginRequest.create(phone, password));
         RequestBody body = RequestBody.create(MyOkHttpClient.JSON, json);
         Request request = new Request.Builder()
-                .url(token)
+                .url(url)
                 .post(body)
                 .build();
         Call call = client.newCall(request);
@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Only the message display, the success path and the network-failure path are overridden here.
      */
-    private Callback2 loginCallback = new Callback2() {
+    private ApiCallback loginCallback = new ApiCallback() {
         @Override
         public void show(String msg) {
             showSync(msg);

@@ -28,7 +28,7 @@ import net.dramenix.xiaoxiao.func.camera.AddCameraActivity;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.ui.health.WristbandAddActivity;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
-import net.dramenix.xiaoxiao.util.Callback2;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.OkHttpRequestUtils;
 import net.dramenix.xiaoxiao.util.Post;
 
@@ -56,7 +56,7 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
      * Expects an array of objects, each with a nested "wristband" object that has a "name" field.
      * The list is changed only through Post.main, never directly from this callback.
      */
-    private Callback2 refreshWristbandCallback = new Callback2() {
+    private ApiCallback refreshWristbandCallback = new ApiCallback() {
 
         @Override
         public void show(String error) {
@@ -85,7 +85,7 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
         }
     };
 
-    private Callback2 refreshCameraCallback = new Callback2() {
+    private ApiCallback refreshCameraCallback = new ApiCallback() {
 
         @Override
         public void show(String error) {
@@ -121,14 +121,14 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
      * After a successful unbind, the camera list is fetched again so the screen matches the
      * server.
      */
-    private Callback2 deleteCameraCallback = new Callback2() {
+    private ApiCallback deleteCameraCallback = new ApiCallback() {
         @Override
         protected void onResponseSuccess(JsonElement data) {
             refreshCamera();
         }
     };
 
-    private Callback2 deleteWristbandCallback = new Callback2() {
+    private ApiCallback deleteWristbandCallback = new ApiCallback() {
         @Override
         protected void onResponseSuccess(JsonElement data) {
             refreshWristband();
@@ -209,8 +209,7 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -297,8 +296,8 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
                     // Unbinding happens only after confirmation. Cancel does nothing beyond
                     // closing the dialog.
                     new AlertDialog.Builder(context).setMessage("确定解绑此手环嘛？")
-                            .setPositiveButton("确定", (di, i) -> context.requestDeleteWristbandByName(names.get(position)))
-                            .setNegativeButton("取消", (di, i) -> {})
+                            .setPositiveButton("确定", (dialog, which) -> context.requestDeleteWristbandByName(names.get(position)))
+                            .setNegativeButton("取消", (dialog, which) -> {})
                             .show();
                 }
             });
@@ -367,8 +366,8 @@ public class MyDeviceActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(context).setMessage("确定解绑此摄像头嘛？")
-                            .setPositiveButton("确定", (di, i) -> context.requestDeleteCameraById(cameras.get(position).id))
-                            .setNegativeButton("取消", (di, i) -> {})
+                            .setPositiveButton("确定", (dialog, which) -> context.requestDeleteCameraById(cameras.get(position).id))
+                            .setNegativeButton("取消", (dialog, which) -> {})
                             .show();
                 }
             });
