@@ -107,7 +107,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	int state = 2;
 	private int videoWidth = 0;
 	private int videoHeight = 0;
-	private CheckBox checkBox30, checkBox31;
+	private CheckBox checkBoxListen, checkBoxTalk;
 	private ImageButton btnCameraMic;
 	ImageView cameraImageSoundInput;
 
@@ -187,10 +187,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 
 		CameraControlPageAdapter adapter = new CameraControlPageAdapter(pageViews);
 		viewPager.setAdapter(adapter);
-		checkBox30 = (CheckBox) secondPage.findViewById(R.id.checkBox30_zyt);
-		checkBox30.setOnClickListener(this);
-		checkBox31 = (CheckBox) secondPage.findViewById(R.id.checkBox31_zyt);
-		checkBox31.setOnClickListener(this);
+		checkBoxListen = (CheckBox) secondPage.findViewById(R.id.checkBox30_zyt);
+		checkBoxListen.setOnClickListener(this);
+		checkBoxTalk = (CheckBox) secondPage.findViewById(R.id.checkBox31_zyt);
+		checkBoxTalk.setOnClickListener(this);
 
 		firstPage.findViewById(R.id.control_up).setOnClickListener(v -> {
 			moveUp();
@@ -467,7 +467,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 						// -20 from startTracking means tracking did not start, so the box is
 						// unchecked to match.
 						if (ret == -20) {
-							checkBox30.setChecked(false);
+							checkBoxListen.setChecked(false);
 						}
 					} else {
 						source.stopTracking();
@@ -488,8 +488,8 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 						// -20 is treated as full duplex not being supported while tracking is on.
 						// The box is unchecked and the toast asks the user to turn listening off.
 						if (nRet == -20) {
-							checkBox31.setClickable(true);
-							checkBox31.setChecked(false);
+							checkBoxTalk.setClickable(true);
+							checkBoxTalk.setChecked(false);
 							Toast.makeText(GlnkPlayActivityByZYT.this, "不支持全双工,请关闭监听", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
@@ -499,7 +499,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 						// TALK_OPENED arrives or the 8 s timeout fires. Other non -20 results
 						// leave it checked and clickable, with no timeout.
 						if (nRet == 0) { // 禁用
-							checkBox31.setClickable(false);
+							checkBoxTalk.setClickable(false);
 							handler.sendEmptyMessageDelayed(TALK_OPEN_TIMEOUT, 8000);
 						}
 
@@ -788,8 +788,8 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 			// Fires only if no talk response came within 8 s of a startTalking that returned 0.
 			case TALK_OPEN_TIMEOUT: {
-				checkBox31.setChecked(false);
-				checkBox31.setClickable(true);
+				checkBoxTalk.setChecked(false);
+				checkBoxTalk.setClickable(true);
 				btnCameraMic.setEnabled(false);
 				Toast.makeText(getBaseContext(), "开启对讲超时", Toast.LENGTH_SHORT)
 						.show();
@@ -801,14 +801,14 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				int nResult = msg.arg1;
 				if (nResult == 1) {
 					Toast.makeText(GlnkPlayActivityByZYT.this, "对讲打开成功", Toast.LENGTH_LONG).show();
-					checkBox31.setClickable(true);
+					checkBoxTalk.setClickable(true);
 					btnCameraMic.setEnabled(true);
 					if (player != null) {
 						player.setMicrophoneMute(true);
 					}
 				} else {
-					checkBox31.setChecked(false);
-					checkBox31.setClickable(true);
+					checkBoxTalk.setChecked(false);
+					checkBoxTalk.setClickable(true);
 					Toast.makeText(GlnkPlayActivityByZYT.this, "对讲失败,错误码:  " + nResult, Toast.LENGTH_LONG).show();
 				}
 				handler.removeMessages(TALK_OPEN_TIMEOUT);
