@@ -544,7 +544,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	/**
-	 * Does nothing and returns false while a player exists, so callers must stopp first to
+	 * Does nothing and returns false while a player exists, so callers must stopPlayer first to
 	 * reconnect. The stream settings are read from VersionManager on every call, which is how a
 	 * resolution change takes effect.
 	 */
@@ -587,7 +587,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		return false;
 	}
 
-	private boolean play2() {
+	private boolean playByAddress() {
 		if (player == null) {
 			if (renderer != null) {
 				renderer.release();
@@ -619,7 +619,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	 * Stops the stream before stopping and releasing the player. Clearing player makes every
 	 * handler path and PTZ method skip it afterwards.
 	 */
-	private void stopp() {
+	private void stopPlayer() {
 
 		if (player != null) {
 			GlnkDataSource source = (GlnkDataSource) player.getDataSource();
@@ -635,13 +635,13 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	 * Cancels the position poll first so it does not reschedule itself, then tears the player down
 	 * off the UI thread.
 	 */
-	private void stop2() {
+	private void stopPlayerInBackground() {
 		handler.removeMessages(VIDEO_GETCUR_TIME);
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				stopp();
+				stopPlayer();
 			}
 		}.start();
 
@@ -651,7 +651,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeMessages(VIDEO_PLAY);
-		stop2();
+		stopPlayerInBackground();
 		if (renderer != null) {
 			renderer.release();
 		}
@@ -767,9 +767,9 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 			case VIDEO_PLAY: {
 				// sDevIp keeps its initial value unless onCreate split a host:port pair out of the
-				// gid. In that case play2 connects by address instead of by gid.
+				// gid. In that case playByAddress connects by address instead of by gid.
 				if (sDevIp != "") {
-					play2();
+					playByAddress();
 					System.out.println("play2==========");
 				} else {
 					play();
@@ -778,7 +778,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				break;
 			}
 			// Polls every 500 ms, starting after a successful authorization. The loop ends by
-			// itself once player is null. stop2 also removes any pending poll.
+			// itself once player is null. stopPlayerInBackground also removes any pending poll.
 			case VIDEO_GETCUR_TIME: {
 				if (player != null) {
 					player.getCurrentPosition();
@@ -1222,7 +1222,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			VersionManager.getInstance().setStreamType(0);
 			break;
 		}
-		stopp();
+		stopPlayer();
 		handler.sendEmptyMessageDelayed(VIDEO_PLAY, 800);
 		initTextResolutionGroup();
 	}
