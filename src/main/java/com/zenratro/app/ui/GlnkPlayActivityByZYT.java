@@ -1064,23 +1064,23 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onAppVideoFrameRate(int arg0) {
+	public void onAppVideoFrameRate(int rate) {
 
 	}
 
 	@Override
-	public void onEndOfFileCtrl(int arg0) {
+	public void onEndOfFileCtrl(int ctrl) {
 
 	}
 
 	@Override
-	public void onGetFwdAddr(int arg0, String arg1, int arg2) {
+	public void onGetFwdAddr(int result, String ip, int port) {
 
 	}
 
 	@Override
-	public void onPermision(int arg0) {
-		Log.e(TAG, "onPermision arg0 = " + arg0);
+	public void onPermision(int permission) {
+		Log.e(TAG, "onPermision arg0 = " + permission);
 	}
 
 	@Override
@@ -1089,42 +1089,42 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onLocalFileOpenResp(int arg0, int arg1) {
+	public void onLocalFileOpenResp(int result, int duration) {
 
 	}
 
 	@Override
-	public void onLocalFilePlayingStamp(int arg0) {
+	public void onLocalFilePlayingStamp(int stamp) {
 
 	}
 
 	@Override
-	public void onOpenVideoProcess(int arg0) {
+	public void onOpenVideoProcess(int step) {
 		// Codes not listed here, including 12, leave value empty and are not logged.
 		String value = "";
-		if (arg0 == 1) {
+		if (step == 1) {
 			value = "启动 p2p udp";
-		} else if (arg0 == 2) {
+		} else if (step == 2) {
 			value = "启动 p2p tcp";
-		} else if (arg0 == 3) {
+		} else if (step == 3) {
 			value = "启动conn fwdsvr流程";
-		} else if (arg0 == 4) {
+		} else if (step == 4) {
 			value = "开始连接goosvr获取fwdsvr地址";
-		} else if (arg0 == 5) {
+		} else if (step == 5) {
 			value = "开始连接fwdsvr";
-		} else if (arg0 == 6) {
+		} else if (step == 6) {
 			value = "未从lbs获取到 goosvr addr";
-		} else if (arg0 == 7) {
+		} else if (step == 7) {
 			value = "已连接到goosvr,开始请求fwd地址";
-		} else if (arg0 == 8) {
+		} else if (step == 8) {
 			value = "连接goosvr 失败";
-		} else if (arg0 == 9) {
+		} else if (step == 9) {
 			value = "已连接到goosvr,等待数据返回失败，重新连接goosvr";
-		} else if (arg0 == 10) {
+		} else if (step == 10) {
 			value = "断开fwd连接";
-		} else if (arg0 == 11) {
+		} else if (step == 11) {
 			value = "fwd已连接，开始发送登录设备请求";
-		} else if (arg0 == 13) {
+		} else if (step == 13) {
 			value = "请求fwd连接失败";
 		}
 		if (value != "") {
@@ -1134,11 +1134,11 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onJsonDataRsp(byte[] arg0) {
+	public void onJsonDataRsp(byte[] data) {
 		Log.e(TAG, "onJsonDataRsp 000");
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putByteArray("data", arg0);
+		bundle.putByteArray("data", data);
 		msg.setData(bundle);
 		msg.what = 30;
 		handler.sendMessage(msg);
@@ -1146,7 +1146,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onRemoteFileCtrlResp2(int arg0, int arg1) {
+	public void onRemoteFileCtrlResp2(int result, int ctrl) {
 
 	}
 
@@ -1156,12 +1156,12 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onRemoteFileResp(int arg0, int arg1, int arg2) {
+	public void onRemoteFileResp(int result, int a, int b) {
 
 	}
 
 	@Override
-	public void onVideoFrameRate(int arg0) {
+	public void onVideoFrameRate(int rate) {
 
 	}
 

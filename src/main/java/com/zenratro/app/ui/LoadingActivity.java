@@ -152,12 +152,12 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	
 
 	@Override
-	public void onChanged(String arg0, int arg1) {
+	public void onChanged(String devId, int status) {
 		// Callbacks are forwarded through the handler so their handling runs on the main thread.
 		Message msg = new Message();
 		msg.what= 1;
-		msg.obj = arg0;
-		msg.arg1 = arg1;
+		msg.obj = devId;
+		msg.arg1 = status;
 		handler.sendMessage(msg);
 	}
 	
@@ -174,12 +174,12 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	}
 
 	@Override
-	public void onStDevList(String arg0, String arg1) {
+	public void onStDevList(String account, String list) {
 		
 	}
 
 	@Override
-	public void onDevVersion(String arg0, String arg1) {
+	public void onDevVersion(String devId, String version) {
 		
 	}
 
@@ -199,17 +199,17 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	}
 
 	@Override
-	public void onDevDoorDellWebDomain(String arg0, String arg1, int arg2) {
+	public void onDevDoorDellWebDomain(String devId, String domain, int port) {
 		
 	}
 
 	@Override
-	public void onDevLbsSvrTimeStamp(String arg0, int arg1) {
+	public void onDevLbsSvrTimeStamp(String devId, int time) {
 		
 	}
 
 	@Override
-	public void onDevNewLbs(String arg0, int arg1) {
+	public void onDevNewLbs(String devId, int lbs) {
 		
 	}
 	
