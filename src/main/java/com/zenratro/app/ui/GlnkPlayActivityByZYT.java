@@ -141,7 +141,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = 0;
 		params.topMargin = 0;
-		Log.d("zhu", "addView");
+		Log.d(TAG, "addView");
 		videoWindow.addView(mVideoView, params);
 
 		ivBack = (ImageView) findViewById(R.id.back);
@@ -739,10 +739,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	 */
 	private void changeLayout(Configuration configuration) {
 		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			Log.e("zhu", "横屏");
+			Log.e(TAG, "横屏");
 			onLandScape();
 		} else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			Log.e("zhu", "竖屏");
+			Log.e(TAG, "竖屏");
 			onPortrait();
 		}
 		handler.sendEmptyMessage(LAYOUT_INIT);
