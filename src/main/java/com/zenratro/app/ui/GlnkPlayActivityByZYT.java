@@ -135,7 +135,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				ActivityCompat.requestPermissions(this, mPermissionList, mAudioRequestCode);
 			}
 		}
-		videoWindow = (RelativeLayout) findViewById(R.id.video_window0_custom);
+		videoWindow = findViewById(R.id.video_window0_custom);
 		mVideoView = new AView(this);
 		mVideoView.setBackgroundColor(Color.BLACK);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -144,7 +144,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		Log.d(TAG, "addView");
 		videoWindow.addView(mVideoView, params);
 
-		ivBack = (ImageView) findViewById(R.id.back);
+		ivBack = findViewById(R.id.back);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -187,9 +187,9 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 
 		CameraControlPageAdapter adapter = new CameraControlPageAdapter(pageViews);
 		viewPager.setAdapter(adapter);
-		checkBoxListen = (CheckBox) secondPage.findViewById(R.id.checkBox30_zyt);
+		checkBoxListen = secondPage.findViewById(R.id.checkBox30_zyt);
 		checkBoxListen.setOnClickListener(this);
-		checkBoxTalk = (CheckBox) secondPage.findViewById(R.id.checkBox31_zyt);
+		checkBoxTalk = secondPage.findViewById(R.id.checkBox31_zyt);
 		checkBoxTalk.setOnClickListener(this);
 
 		firstPage.findViewById(R.id.control_up).setOnClickListener(v -> {
@@ -205,7 +205,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			moveRight();
 		});
 
-		btnCameraMic = (ImageButton) secondPage.findViewById(R.id.camera_mic);
+		btnCameraMic = secondPage.findViewById(R.id.camera_mic);
 		// The mic stays disabled until TALK_OPENED reports success.
 		btnCameraMic.setEnabled(false);
 		btnCameraMic.setVisibility(View.VISIBLE);
@@ -248,10 +248,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 		});
 
-		debugLeft = (Button) firstPage.findViewById(R.id.debug_left);
-		debugUp = (Button) firstPage.findViewById(R.id.debug_up);
-		debugRight = (Button) firstPage.findViewById(R.id.debug_right);
-		debugDown = (Button) firstPage.findViewById(R.id.debug_down);
+		debugLeft = firstPage.findViewById(R.id.debug_left);
+		debugUp = firstPage.findViewById(R.id.debug_up);
+		debugRight = firstPage.findViewById(R.id.debug_right);
+		debugDown = firstPage.findViewById(R.id.debug_down);
 		debugLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -287,11 +287,11 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 		});
 
-		circlePageIndicator = (CirclePageIndicator) this.findViewById(R.id.circle_page_indicator);
+		circlePageIndicator = this.findViewById(R.id.circle_page_indicator);
 		circlePageIndicator.setViewPager(viewPager);
 		circlePageIndicator.setCentered(true);
 
-		debugScreen = (Button) firstPage.findViewById(R.id.debug_full_screen);
+		debugScreen = firstPage.findViewById(R.id.debug_full_screen);
 		debugScreen.setOnClickListener(v -> {
 			toFullScreen();
 		});
@@ -303,14 +303,14 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 
 		cameraController = findViewById(R.id.camera_controller);
 
-		textChangeResolution = (TextView) firstPage.findViewById(R.id.text_change_resolution);
-		textCurrentResolution = (TextView) firstPage.findViewById(R.id.text_current_resolution);
+		textChangeResolution = firstPage.findViewById(R.id.text_change_resolution);
+		textCurrentResolution = firstPage.findViewById(R.id.text_current_resolution);
 		textChangeResolution.setOnClickListener(v -> {
 			toChangeResolution();
 		});
 		initTextResolutionGroup();
 
-		textFullScreen = (TextView) firstPage.findViewById(R.id.text_full_screen);
+		textFullScreen = firstPage.findViewById(R.id.text_full_screen);
 		textFullScreen.setOnClickListener(v -> {
 			toFullScreen();
 		});
@@ -352,7 +352,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				});
 		videoWindow.setOnTouchListener((v, event) -> gestureDetector.onTouchEvent(event));
 
-		cameraImageSoundInput = (ImageView) secondPage.findViewById(R.id.image_camera_sound_input);
+		cameraImageSoundInput = secondPage.findViewById(R.id.image_camera_sound_input);
 		cameraImageSoundInput.setImageResource(R.drawable.ic_camera_mic_sound);
 		cameraImageSoundInput.setVisibility(View.INVISIBLE);
 		// Applies the starting orientation. Later changes arrive through onConfigurationChanged.
@@ -480,7 +480,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			synchronized (lock) {
 				boolean bTalk = ((CheckBox) v).isChecked();
 				if (player != null) {
-					btnCameraMic = (ImageButton) findViewById(R.id.camera_mic);
+					btnCameraMic = findViewById(R.id.camera_mic);
 					GlnkDataSource source = (GlnkDataSource) player.getDataSource();
 					if (bTalk) {
 
@@ -712,13 +712,13 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		Log.e("screenWH", "videoWidth = " + videoWidth + ",videoHeight = " + videoHeight);
 		Log.e("screenWH", "winWidth = " + viewWidth + ",winHeight = " + viewHeight);
 		if(videoWidth > 0 && videoHeight > 0 && viewWidth > 0 && viewHeight > 0) {
-			float sx = (((float) viewWidth) * 1) / ((float) videoWidth);
-			float sy = (((float) viewHeight) * 1) / ((float) videoHeight);
+			float sx = (float) viewWidth / videoWidth;
+			float sy = (float) viewHeight / videoHeight;
 			float scale = Math.min(sx, sy);
 
 			// 居中显示: 平移
-			float dx = (viewWidth - (scale * ((float) videoWidth))) / 2; 
-			float dy = (viewHeight - (scale * ((float) videoHeight))) / 2;
+			float dx = (viewWidth - scale * videoWidth) / 2;
+			float dy = (viewHeight - scale * videoHeight) / 2;
 
 			// Scale first, then translate, so dx and dy are applied in window pixels and are not
 			// scaled again.
