@@ -120,7 +120,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_glnk_play_by_zyt);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] mPermissionList = new String[]{Manifest.permission.RECORD_AUDIO,
 					Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
 			List<String> list = new ArrayList<>();
@@ -530,10 +530,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			if (!isOK) {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					intent.setData(Uri.fromParts("package", getPackageName(), null));
-				} else if (Build.VERSION.SDK_INT <= 8) {
+				} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 					intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
