@@ -23,7 +23,7 @@ public class LtCameraOpt {
 	/**
 	 * Compared with CameraInfo.facing: 1 selects the front camera and 0 the back one.
 	 */
-	private int cameraPosition = 1;
+	private int cameraPosition = CameraInfo.CAMERA_FACING_FRONT;
 	private int displayOrientation = 90;
 
 	private SurfaceHolder mSurfaceHolder = null;
@@ -268,16 +268,16 @@ public class LtCameraOpt {
 
 		while (k < Camera.getNumberOfCameras()) {
 			Camera.getCameraInfo(k, localCameraInfo);
-			if (cameraPosition == 0) {
+			if (cameraPosition == CameraInfo.CAMERA_FACING_BACK) {
 
-				if (localCameraInfo.facing == 1) {
+				if (localCameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
 					displayOrientation = 90;
-					cameraPosition = 1;
+					cameraPosition = CameraInfo.CAMERA_FACING_FRONT;
 					break;
 				}
-			} else if (localCameraInfo.facing == 0) {
+			} else if (localCameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 				displayOrientation = 90;
-				cameraPosition = 0;
+				cameraPosition = CameraInfo.CAMERA_FACING_BACK;
 				break;
 			}
 			k++;
