@@ -28,5 +28,5 @@ public interface IProtocolResponse {
      */
     void onSuccessed(int type, Object obj);
 
-    void onFailed(int arg1);
+    void onFailed(int code);
 }

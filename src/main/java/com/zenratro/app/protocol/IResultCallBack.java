@@ -8,5 +8,5 @@ public interface IResultCallBack {
 
     void onSuccessed(Object obj);
 
-    void onFailed(int arg1);
+    void onFailed(int code);
 }

@@ -184,13 +184,13 @@ public class NetRequest {
     class DataSourcListener extends DataSourceListener2 {
 
         @Override
-        public void onPermision(int arg1) {
+        public void onPermision(int permission) {
         }
 
         @Override
-        public void onConnected(int arg1, String devKey, int connectType) {
+        public void onConnected(int mode, String ip, int port) {
             Log.v(TAG, "connect device succeed");
-            super.onConnected(arg1, devKey, connectType);
+            super.onConnected(mode, ip, port);
         }
 
         @Override

@@ -76,8 +76,8 @@ public class Request {
             }
 
             @Override
-            public void onFailed(int arg1) {
-                callBack.onFailed(arg1);
+            public void onFailed(int code) {
+                callBack.onFailed(code);
             }
         });
     }
@@ -115,8 +115,8 @@ public class Request {
             }
 
             @Override
-            public void onFailed(int arg1) {
-                callBack.onFailed(arg1);
+            public void onFailed(int code) {
+                callBack.onFailed(code);
             }
         });
     }
@@ -162,8 +162,8 @@ public class Request {
             }
 
             @Override
-            public void onFailed(int arg1) {
-                callBack.onFailed(arg1);
+            public void onFailed(int code) {
+                callBack.onFailed(code);
             }
         });
 
