@@ -268,13 +268,11 @@ public class NetRequest {
                     stopCurrentTask();
                     break;
                 case RETURN_DATA:
-                    byte[] data = (byte[]) message.obj;
-                    currentTask.callBack.onSuccessed(message.arg1, data);
+                    currentTask.callBack.onSuccessed(message.arg1, message.obj);
                     stopCurrentTask();
                     break;
                 case RETURN_MANU_DATA:
-                    byte[] bareData = (byte[]) message.obj;
-                    currentTask.callBack.onSuccessed(message.arg1, bareData);
+                    currentTask.callBack.onSuccessed(message.arg1, message.obj);
                     stopCurrentTask();
                     break;
                 case TIME_OUT:
