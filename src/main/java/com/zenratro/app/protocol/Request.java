@@ -45,15 +45,15 @@ public class Request {
         byte[] pwdbytes = password.getBytes();
         System.arraycopy(pwdbytes, 0, pwdBuffer, 0, pwdbytes.length > pwdBuffer.length ? pwdBuffer.length : pwdbytes.length);
 
-        RequestBean._TLV_V_Lock_Req _TLV_V_Lock_Req = new RequestBean._TLV_V_Lock_Req();
+        RequestBean._TLV_V_Lock_Req lockReq = new RequestBean._TLV_V_Lock_Req();
         // Every unlock uses these fixed field values. Only the password varies.
-        _TLV_V_Lock_Req.deviceId = 0;
-        _TLV_V_Lock_Req.action = 1;
-        _TLV_V_Lock_Req.channel = 0xA;
-        _TLV_V_Lock_Req.delayTime = 5;
-        _TLV_V_Lock_Req.lockPwd = pwdBuffer;
-        _TLV_V_Lock_Req.reverse = new byte[2];
-        byte[] bytes = _TLV_V_Lock_Req.serialize();
+        lockReq.deviceId = 0;
+        lockReq.action = 1;
+        lockReq.channel = 0xA;
+        lockReq.delayTime = 5;
+        lockReq.lockPwd = pwdBuffer;
+        lockReq.reverse = new byte[2];
+        byte[] bytes = lockReq.serialize();
 
         NetRequest.getInstanse().ProtocolSendData(IProtocolResponse.TLV_T_LOCK_REQ, device, bytes, new IProtocolResponse() {
 
@@ -63,14 +63,14 @@ public class Request {
                 // task is still stopped.
                 if (type == IProtocolResponse.TLV_T_LOCK_RSP) {
                     byte[] bytes = (byte[]) obj;
-                    ResponseBean._TLV_V_Lock_Rsp _Lock_Rsp = new ResponseBean._TLV_V_Lock_Rsp(bytes);
-                    Log.i("", "result = " + _Lock_Rsp.result);
+                    ResponseBean._TLV_V_Lock_Rsp lockRsp = new ResponseBean._TLV_V_Lock_Rsp(bytes);
+                    Log.i("", "result = " + lockRsp.result);
                     // Device result 1 means success. Any other result is passed as the failure
                     // code.
-                    if (_Lock_Rsp.result == 1) {
-                        callBack.onSuccessed(_Lock_Rsp);
+                    if (lockRsp.result == 1) {
+                        callBack.onSuccessed(lockRsp);
                     } else {
-                        callBack.onFailed(_Lock_Rsp.result);
+                        callBack.onFailed(lockRsp.result);
                     }
                 }
             }
