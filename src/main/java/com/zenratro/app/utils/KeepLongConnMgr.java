@@ -16,7 +16,7 @@ public class KeepLongConnMgr {
 
 	private Map<String, KeepLongConnItem> mKeepLongConnItemMap = null;
 
-	private ArrayList<KeepLongConnItem> mTestMap = new ArrayList<KeepLongConnItem>();
+	private ArrayList<KeepLongConnItem> mTestItems = new ArrayList<KeepLongConnItem>();
 
 	private static KeepLongConnMgr mInstance = null;
 
@@ -39,21 +39,21 @@ public class KeepLongConnMgr {
 	 */
 	public boolean endTest() {
 
-		if (mTestMap != null && mTestMap.size() > 0) {
+		if (mTestItems != null && mTestItems.size() > 0) {
 
 			KeepLongConnItem item = null;
 			int i = 0;
-			int nSize = mTestMap.size();
+			int nSize = mTestItems.size();
 
 			for (i = 0; i < nSize; i++) {
-				item = mTestMap.get(i);
+				item = mTestItems.get(i);
 
 				item.stop();
 			}
 
 			LogMgr.printLog(TAG, "stop all conn now");
 
-			mTestMap.clear();
+			mTestItems.clear();
 
 			return true;
 		}
@@ -86,7 +86,7 @@ public class KeepLongConnMgr {
 			item.setId(i);
 			item.start();
 
-			mTestMap.add(item);
+			mTestItems.add(item);
 		}
 
 	}
