@@ -141,8 +141,7 @@ public class KeepLongConnMgr {
 	 */
 	public void freeByGid(String sGid) {
 
-		KeepLongConnItem item = (KeepLongConnItem) mKeepLongConnItemMap
-				.get(sGid);
+		KeepLongConnItem item = mKeepLongConnItemMap.get(sGid);
 		if (item == null) {
 
 			LogMgr.printLog(TAG, "freeByGid gid = " + sGid + ",is no exist");
@@ -160,8 +159,7 @@ public class KeepLongConnMgr {
 	 */
 	public DataChannel getDataChannel(String sGid) {
 
-		KeepLongConnItem item = (KeepLongConnItem) mKeepLongConnItemMap
-				.get(sGid);
+		KeepLongConnItem item = mKeepLongConnItemMap.get(sGid);
 		if (item == null) {
 
 			LogMgr.printLog(TAG, "gid keep long is no exist");
@@ -174,8 +172,7 @@ public class KeepLongConnMgr {
 
 	public int getLoginResult(String sGid) {
 
-		KeepLongConnItem item = (KeepLongConnItem) mKeepLongConnItemMap
-				.get(sGid);
+		KeepLongConnItem item = mKeepLongConnItemMap.get(sGid);
 		if (item == null) {
 
 			LogMgr.printLog(TAG, "gid keep long is no exist");
