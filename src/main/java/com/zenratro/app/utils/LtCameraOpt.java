@@ -34,16 +34,16 @@ public class LtCameraOpt {
 
 	private AvcEncoder avcEncoder = null;
 
-	private ArrayList<ByteBuffer> mList2 = new ArrayList<ByteBuffer>();
+	private ArrayList<ByteBuffer> mFrameQueue = new ArrayList<ByteBuffer>();
 
 	private FileOutputStream out = null;
 
 	private final static String SAVE_PATH = "/mnt/sdcard/Download";
-	private final String SAVE_PATH2 = "/mnt/sdcard/Download/codec.yuv";
+	private final String SAVE_FILE_PATH = "/mnt/sdcard/Download/codec.yuv";
 
 	private File saveFile = null;
 
-	private FileOutputStream out2 = null;
+	private FileOutputStream saveFileOut = null;
 
 	public void setLtCameraOptCallBack(LtCameraOptCallBack cb) {
 
@@ -68,7 +68,7 @@ public class LtCameraOpt {
 		mWidth = width;
 		mHeight = height;
 
-		int m = 1;
+		int result = 1;
 
 		try {
 
@@ -128,10 +128,10 @@ public class LtCameraOpt {
 
 			destroyCamera();
 
-			m = 0;
+			result = 0;
 		}
 
-		return m;
+		return result;
 
 	}
 
@@ -143,22 +143,22 @@ public class LtCameraOpt {
 				mLtCameraOptCallBack.onCameraYuvNv21CallBack(data);
 			}
 
-			int sizez = -1;
+			int encodedSize = -1;
 
 			try {
 
-				// The encoded frame is written into the shared h264 buffer, and sizez is its
+				// The encoded frame is written into the shared h264 buffer, and encodedSize is its
 				// length. Zero or less means this frame gave no output.
-				sizez = avcEncoder.offerEncoder(data, h264);
+				encodedSize = avcEncoder.offerEncoder(data, h264);
 
-				if (sizez > 0) {
+				if (encodedSize > 0) {
 
 					if (mLtCameraOptCallBack != null) {
 
-						mLtCameraOptCallBack.onCameraH264CallBack(h264, sizez);
+						mLtCameraOptCallBack.onCameraH264CallBack(h264, encodedSize);
 
 					} else {
-						pushBuf2(h264, sizez);
+						pushFrame(h264, encodedSize);
 					}
 
 				}
@@ -176,13 +176,13 @@ public class LtCameraOpt {
 	 */
 	byte h264[] = new byte[1048576];
 
-	public void pushBuf2(byte[] pData, int nLen) {
+	public void pushFrame(byte[] pData, int nLen) {
 
 		// Bounds the queue: once 501 frames are pending it is emptied, so at most 501 are held and
 		// the older frames are lost.
-		if (mList2.size() > 500) {
+		if (mFrameQueue.size() > 500) {
 
-			mList2.clear();
+			mFrameQueue.clear();
 
 		}
 
@@ -190,7 +190,7 @@ public class LtCameraOpt {
 		// data.
 		ByteBuffer data = ByteBuffer.allocate(nLen);
 		data.put(pData, 0, nLen);
-		mList2.add(data);
+		mFrameQueue.add(data);
 	}
 
 	/**
@@ -206,10 +206,10 @@ public class LtCameraOpt {
 			return null;
 		}
 
-		if (mList2.size() > 0) {
-			ByteBuffer data = mList2.get(0);
+		if (mFrameQueue.size() > 0) {
+			ByteBuffer data = mFrameQueue.get(0);
 
-			mList2.remove(0);
+			mFrameQueue.remove(0);
 			return data;
 		}
 
@@ -225,9 +225,9 @@ public class LtCameraOpt {
 		if (saveFile == null) {
 
 			try {
-				saveFile = new File(SAVE_PATH2);
+				saveFile = new File(SAVE_FILE_PATH);
 
-				out2 = new FileOutputStream(saveFile, false);
+				saveFileOut = new FileOutputStream(saveFile, false);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 
@@ -237,7 +237,7 @@ public class LtCameraOpt {
 		} else {
 
 			try {
-				out2.write(data);
+				saveFileOut.write(data);
 
 				Log.e(TAG, "FileOutputStream write success ......");
 			} catch (IOException e) {
@@ -306,7 +306,7 @@ public class LtCameraOpt {
 			avcEncoder.close();
 		}
 
-		mList2.clear();
+		mFrameQueue.clear();
 
 	}
 
