@@ -31,7 +31,7 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	private ArrayList<HashMap<String, Object>> list0 = new ArrayList<HashMap<String, Object>>();
 	
 	private static final int LOAD_ADD = 4;
-	private static final int LOAD_PlAY = 3;
+	private static final int LOAD_PLAY = 3;
 	
 	/**
 	 * Stays true unless the static initializer catches UnsatisfiedLinkError.
@@ -92,7 +92,7 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 		System.out.println("play==========");		
 		// Navigation is posted 100 ms later rather than started inline, so onCreate returns first;
 		// the handler case then opens the play screen with the extras read just above.
-		handler.sendEmptyMessageDelayed(LOAD_PlAY, 100);
+		handler.sendEmptyMessageDelayed(LOAD_PLAY, 100);
 		if (bIsGlnkStart) {
 			
 		}
@@ -111,7 +111,7 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 			super.handleMessage(msg);
 			Intent intent;
 			switch (msg.what) {
-			case LOAD_PlAY:
+			case LOAD_PLAY:
 				intent = new Intent(LoadingActivity.this,GlnkPlayActivityByZYT.class);
 				// Concatenating with an empty string turns a null gid into the text "null" instead
 				// of passing null.
