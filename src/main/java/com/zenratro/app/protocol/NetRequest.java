@@ -184,13 +184,13 @@ public class NetRequest {
     class DataSourcListener extends DataSourceListener2 {
 
         @Override
-        public void onPermision(int arg1) {
+        public void onPermision(int permission) {
         }
 
         @Override
-        public void onConnected(int arg1, String devKey, int connectType) {
+        public void onConnected(int mode, String ip, int port) {
             Log.v(TAG, "connect device succeed");
-            super.onConnected(arg1, devKey, connectType);
+            super.onConnected(mode, ip, port);
         }
 
         @Override
@@ -268,13 +268,11 @@ public class NetRequest {
                     stopCurrentTask();
                     break;
                 case RETURN_DATA:
-                    byte[] data = (byte[]) message.obj;
-                    currentTask.callBack.onSuccessed(message.arg1, data);
+                    currentTask.callBack.onSuccessed(message.arg1, message.obj);
                     stopCurrentTask();
                     break;
                 case RETURN_MANU_DATA:
-                    byte[] bareData = (byte[]) message.obj;
-                    currentTask.callBack.onSuccessed(message.arg1, bareData);
+                    currentTask.callBack.onSuccessed(message.arg1, message.obj);
                     stopCurrentTask();
                     break;
                 case TIME_OUT:

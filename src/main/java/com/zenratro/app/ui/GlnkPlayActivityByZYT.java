@@ -107,7 +107,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	int state = 2;
 	private int videoWidth = 0;
 	private int videoHeight = 0;
-	private CheckBox checkBox30, checkBox31;
+	private CheckBox checkBoxListen, checkBoxTalk;
 	private ImageButton btnCameraMic;
 	ImageView cameraImageSoundInput;
 
@@ -120,7 +120,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_glnk_play_by_zyt);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] mPermissionList = new String[]{Manifest.permission.RECORD_AUDIO,
 					Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
 			List<String> list = new ArrayList<>();
@@ -135,16 +135,16 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				ActivityCompat.requestPermissions(this, mPermissionList, mAudioRequestCode);
 			}
 		}
-		videoWindow = (RelativeLayout) findViewById(R.id.video_window0_custom);
+		videoWindow = findViewById(R.id.video_window0_custom);
 		mVideoView = new AView(this);
 		mVideoView.setBackgroundColor(Color.BLACK);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = 0;
 		params.topMargin = 0;
-		Log.d("zhu", "addView");
+		Log.d(TAG, "addView");
 		videoWindow.addView(mVideoView, params);
 
-		ivBack = (ImageView) findViewById(R.id.back);
+		ivBack = findViewById(R.id.back);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -187,10 +187,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 
 		CameraControlPageAdapter adapter = new CameraControlPageAdapter(pageViews);
 		viewPager.setAdapter(adapter);
-		checkBox30 = (CheckBox) secondPage.findViewById(R.id.checkBox30_zyt);
-		checkBox30.setOnClickListener(this);
-		checkBox31 = (CheckBox) secondPage.findViewById(R.id.checkBox31_zyt);
-		checkBox31.setOnClickListener(this);
+		checkBoxListen = secondPage.findViewById(R.id.checkBox30_zyt);
+		checkBoxListen.setOnClickListener(this);
+		checkBoxTalk = secondPage.findViewById(R.id.checkBox31_zyt);
+		checkBoxTalk.setOnClickListener(this);
 
 		firstPage.findViewById(R.id.control_up).setOnClickListener(v -> {
 			moveUp();
@@ -205,7 +205,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			moveRight();
 		});
 
-		btnCameraMic = (ImageButton) secondPage.findViewById(R.id.camera_mic);
+		btnCameraMic = secondPage.findViewById(R.id.camera_mic);
 		// The mic stays disabled until TALK_OPENED reports success.
 		btnCameraMic.setEnabled(false);
 		btnCameraMic.setVisibility(View.VISIBLE);
@@ -248,10 +248,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 		});
 
-		debugLeft = (Button) firstPage.findViewById(R.id.debug_left);
-		debugUp = (Button) firstPage.findViewById(R.id.debug_up);
-		debugRight = (Button) firstPage.findViewById(R.id.debug_right);
-		debugDown = (Button) firstPage.findViewById(R.id.debug_down);
+		debugLeft = firstPage.findViewById(R.id.debug_left);
+		debugUp = firstPage.findViewById(R.id.debug_up);
+		debugRight = firstPage.findViewById(R.id.debug_right);
+		debugDown = firstPage.findViewById(R.id.debug_down);
 		debugLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -287,11 +287,11 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 		});
 
-		circlePageIndicator = (CirclePageIndicator) this.findViewById(R.id.circle_page_indicator);
+		circlePageIndicator = this.findViewById(R.id.circle_page_indicator);
 		circlePageIndicator.setViewPager(viewPager);
 		circlePageIndicator.setCentered(true);
 
-		debugScreen = (Button) firstPage.findViewById(R.id.debug_full_screen);
+		debugScreen = firstPage.findViewById(R.id.debug_full_screen);
 		debugScreen.setOnClickListener(v -> {
 			toFullScreen();
 		});
@@ -303,14 +303,14 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 
 		cameraController = findViewById(R.id.camera_controller);
 
-		textChangeResolution = (TextView) firstPage.findViewById(R.id.text_change_resolution);
-		textCurrentResolution = (TextView) firstPage.findViewById(R.id.text_current_resolution);
+		textChangeResolution = firstPage.findViewById(R.id.text_change_resolution);
+		textCurrentResolution = firstPage.findViewById(R.id.text_current_resolution);
 		textChangeResolution.setOnClickListener(v -> {
 			toChangeResolution();
 		});
 		initTextResolutionGroup();
 
-		textFullScreen = (TextView) firstPage.findViewById(R.id.text_full_screen);
+		textFullScreen = firstPage.findViewById(R.id.text_full_screen);
 		textFullScreen.setOnClickListener(v -> {
 			toFullScreen();
 		});
@@ -352,7 +352,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				});
 		videoWindow.setOnTouchListener((v, event) -> gestureDetector.onTouchEvent(event));
 
-		cameraImageSoundInput = (ImageView) secondPage.findViewById(R.id.image_camera_sound_input);
+		cameraImageSoundInput = secondPage.findViewById(R.id.image_camera_sound_input);
 		cameraImageSoundInput.setImageResource(R.drawable.ic_camera_mic_sound);
 		cameraImageSoundInput.setVisibility(View.INVISIBLE);
 		// Applies the starting orientation. Later changes arrive through onConfigurationChanged.
@@ -467,7 +467,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 						// -20 from startTracking means tracking did not start, so the box is
 						// unchecked to match.
 						if (ret == -20) {
-							checkBox30.setChecked(false);
+							checkBoxListen.setChecked(false);
 						}
 					} else {
 						source.stopTracking();
@@ -480,7 +480,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			synchronized (lock) {
 				boolean bTalk = ((CheckBox) v).isChecked();
 				if (player != null) {
-					btnCameraMic = (ImageButton) findViewById(R.id.camera_mic);
+					btnCameraMic = findViewById(R.id.camera_mic);
 					GlnkDataSource source = (GlnkDataSource) player.getDataSource();
 					if (bTalk) {
 
@@ -488,8 +488,8 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 						// -20 is treated as full duplex not being supported while tracking is on.
 						// The box is unchecked and the toast asks the user to turn listening off.
 						if (nRet == -20) {
-							checkBox31.setClickable(true);
-							checkBox31.setChecked(false);
+							checkBoxTalk.setClickable(true);
+							checkBoxTalk.setChecked(false);
 							Toast.makeText(GlnkPlayActivityByZYT.this, "不支持全双工,请关闭监听", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
@@ -499,7 +499,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 						// TALK_OPENED arrives or the 8 s timeout fires. Other non -20 results
 						// leave it checked and clickable, with no timeout.
 						if (nRet == 0) { // 禁用
-							checkBox31.setClickable(false);
+							checkBoxTalk.setClickable(false);
 							handler.sendEmptyMessageDelayed(TALK_OPEN_TIMEOUT, 8000);
 						}
 
@@ -530,10 +530,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			if (!isOK) {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					intent.setData(Uri.fromParts("package", getPackageName(), null));
-				} else if (Build.VERSION.SDK_INT <= 8) {
+				} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 					intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -544,7 +544,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	/**
-	 * Does nothing and returns false while a player exists, so callers must stopp first to
+	 * Does nothing and returns false while a player exists, so callers must stopPlayer first to
 	 * reconnect. The stream settings are read from VersionManager on every call, which is how a
 	 * resolution change takes effect.
 	 */
@@ -587,7 +587,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		return false;
 	}
 
-	private boolean play2() {
+	private boolean playByAddress() {
 		if (player == null) {
 			if (renderer != null) {
 				renderer.release();
@@ -619,7 +619,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	 * Stops the stream before stopping and releasing the player. Clearing player makes every
 	 * handler path and PTZ method skip it afterwards.
 	 */
-	private void stopp() {
+	private void stopPlayer() {
 
 		if (player != null) {
 			GlnkDataSource source = (GlnkDataSource) player.getDataSource();
@@ -635,13 +635,13 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	 * Cancels the position poll first so it does not reschedule itself, then tears the player down
 	 * off the UI thread.
 	 */
-	private void stop2() {
+	private void stopPlayerInBackground() {
 		handler.removeMessages(VIDEO_GETCUR_TIME);
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				stopp();
+				stopPlayer();
 			}
 		}.start();
 
@@ -651,7 +651,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeMessages(VIDEO_PLAY);
-		stop2();
+		stopPlayerInBackground();
 		if (renderer != null) {
 			renderer.release();
 		}
@@ -712,13 +712,13 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 		Log.e("screenWH", "videoWidth = " + videoWidth + ",videoHeight = " + videoHeight);
 		Log.e("screenWH", "winWidth = " + viewWidth + ",winHeight = " + viewHeight);
 		if(videoWidth > 0 && videoHeight > 0 && viewWidth > 0 && viewHeight > 0) {
-			float sx = (((float) viewWidth) * 1) / ((float) videoWidth);
-			float sy = (((float) viewHeight) * 1) / ((float) videoHeight);
+			float sx = (float) viewWidth / videoWidth;
+			float sy = (float) viewHeight / videoHeight;
 			float scale = Math.min(sx, sy);
 
 			// 居中显示: 平移
-			float dx = (viewWidth - (scale * ((float) videoWidth))) / 2; 
-			float dy = (viewHeight - (scale * ((float) videoHeight))) / 2;
+			float dx = (viewWidth - scale * videoWidth) / 2;
+			float dy = (viewHeight - scale * videoHeight) / 2;
 
 			// Scale first, then translate, so dx and dy are applied in window pixels and are not
 			// scaled again.
@@ -739,10 +739,10 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	 */
 	private void changeLayout(Configuration configuration) {
 		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			Log.e("zhu", "横屏");
+			Log.e(TAG, "横屏");
 			onLandScape();
 		} else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			Log.e("zhu", "竖屏");
+			Log.e(TAG, "竖屏");
 			onPortrait();
 		}
 		handler.sendEmptyMessage(LAYOUT_INIT);
@@ -767,9 +767,9 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 			case VIDEO_PLAY: {
 				// sDevIp keeps its initial value unless onCreate split a host:port pair out of the
-				// gid. In that case play2 connects by address instead of by gid.
+				// gid. In that case playByAddress connects by address instead of by gid.
 				if (sDevIp != "") {
-					play2();
+					playByAddress();
 					System.out.println("play2==========");
 				} else {
 					play();
@@ -778,7 +778,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				break;
 			}
 			// Polls every 500 ms, starting after a successful authorization. The loop ends by
-			// itself once player is null. stop2 also removes any pending poll.
+			// itself once player is null. stopPlayerInBackground also removes any pending poll.
 			case VIDEO_GETCUR_TIME: {
 				if (player != null) {
 					player.getCurrentPosition();
@@ -788,8 +788,8 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			}
 			// Fires only if no talk response came within 8 s of a startTalking that returned 0.
 			case TALK_OPEN_TIMEOUT: {
-				checkBox31.setChecked(false);
-				checkBox31.setClickable(true);
+				checkBoxTalk.setChecked(false);
+				checkBoxTalk.setClickable(true);
 				btnCameraMic.setEnabled(false);
 				Toast.makeText(getBaseContext(), "开启对讲超时", Toast.LENGTH_SHORT)
 						.show();
@@ -801,14 +801,14 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 				int nResult = msg.arg1;
 				if (nResult == 1) {
 					Toast.makeText(GlnkPlayActivityByZYT.this, "对讲打开成功", Toast.LENGTH_LONG).show();
-					checkBox31.setClickable(true);
+					checkBoxTalk.setClickable(true);
 					btnCameraMic.setEnabled(true);
 					if (player != null) {
 						player.setMicrophoneMute(true);
 					}
 				} else {
-					checkBox31.setChecked(false);
-					checkBox31.setClickable(true);
+					checkBoxTalk.setChecked(false);
+					checkBoxTalk.setClickable(true);
 					Toast.makeText(GlnkPlayActivityByZYT.this, "对讲失败,错误码:  " + nResult, Toast.LENGTH_LONG).show();
 				}
 				handler.removeMessages(TALK_OPEN_TIMEOUT);
@@ -1064,23 +1064,23 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onAppVideoFrameRate(int arg0) {
+	public void onAppVideoFrameRate(int rate) {
 
 	}
 
 	@Override
-	public void onEndOfFileCtrl(int arg0) {
+	public void onEndOfFileCtrl(int ctrl) {
 
 	}
 
 	@Override
-	public void onGetFwdAddr(int arg0, String arg1, int arg2) {
+	public void onGetFwdAddr(int result, String ip, int port) {
 
 	}
 
 	@Override
-	public void onPermision(int arg0) {
-		Log.e(TAG, "onPermision arg0 = " + arg0);
+	public void onPermision(int permission) {
+		Log.e(TAG, "onPermision arg0 = " + permission);
 	}
 
 	@Override
@@ -1089,42 +1089,42 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onLocalFileOpenResp(int arg0, int arg1) {
+	public void onLocalFileOpenResp(int result, int duration) {
 
 	}
 
 	@Override
-	public void onLocalFilePlayingStamp(int arg0) {
+	public void onLocalFilePlayingStamp(int stamp) {
 
 	}
 
 	@Override
-	public void onOpenVideoProcess(int arg0) {
+	public void onOpenVideoProcess(int step) {
 		// Codes not listed here, including 12, leave value empty and are not logged.
 		String value = "";
-		if (arg0 == 1) {
+		if (step == 1) {
 			value = "启动 p2p udp";
-		} else if (arg0 == 2) {
+		} else if (step == 2) {
 			value = "启动 p2p tcp";
-		} else if (arg0 == 3) {
+		} else if (step == 3) {
 			value = "启动conn fwdsvr流程";
-		} else if (arg0 == 4) {
+		} else if (step == 4) {
 			value = "开始连接goosvr获取fwdsvr地址";
-		} else if (arg0 == 5) {
+		} else if (step == 5) {
 			value = "开始连接fwdsvr";
-		} else if (arg0 == 6) {
+		} else if (step == 6) {
 			value = "未从lbs获取到 goosvr addr";
-		} else if (arg0 == 7) {
+		} else if (step == 7) {
 			value = "已连接到goosvr,开始请求fwd地址";
-		} else if (arg0 == 8) {
+		} else if (step == 8) {
 			value = "连接goosvr 失败";
-		} else if (arg0 == 9) {
+		} else if (step == 9) {
 			value = "已连接到goosvr,等待数据返回失败，重新连接goosvr";
-		} else if (arg0 == 10) {
+		} else if (step == 10) {
 			value = "断开fwd连接";
-		} else if (arg0 == 11) {
+		} else if (step == 11) {
 			value = "fwd已连接，开始发送登录设备请求";
-		} else if (arg0 == 13) {
+		} else if (step == 13) {
 			value = "请求fwd连接失败";
 		}
 		if (value != "") {
@@ -1134,11 +1134,11 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onJsonDataRsp(byte[] arg0) {
+	public void onJsonDataRsp(byte[] data) {
 		Log.e(TAG, "onJsonDataRsp 000");
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putByteArray("data", arg0);
+		bundle.putByteArray("data", data);
 		msg.setData(bundle);
 		msg.what = 30;
 		handler.sendMessage(msg);
@@ -1146,7 +1146,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onRemoteFileCtrlResp2(int arg0, int arg1) {
+	public void onRemoteFileCtrlResp2(int result, int ctrl) {
 
 	}
 
@@ -1156,12 +1156,12 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 	}
 
 	@Override
-	public void onRemoteFileResp(int arg0, int arg1, int arg2) {
+	public void onRemoteFileResp(int result, int a, int b) {
 
 	}
 
 	@Override
-	public void onVideoFrameRate(int arg0) {
+	public void onVideoFrameRate(int rate) {
 
 	}
 
@@ -1222,7 +1222,7 @@ public class GlnkPlayActivityByZYT extends Activity implements VideoRenderer.OnV
 			VersionManager.getInstance().setStreamType(0);
 			break;
 		}
-		stopp();
+		stopPlayer();
 		handler.sendEmptyMessageDelayed(VIDEO_PLAY, 800);
 		initTextResolutionGroup();
 	}

@@ -31,7 +31,7 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	private ArrayList<HashMap<String, Object>> list0 = new ArrayList<HashMap<String, Object>>();
 	
 	private static final int LOAD_ADD = 4;
-	private static final int LOAD_PlAY = 3;
+	private static final int LOAD_PLAY = 3;
 	
 	/**
 	 * Stays true unless the static initializer catches UnsatisfiedLinkError.
@@ -92,7 +92,7 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 		System.out.println("play==========");		
 		// Navigation is posted 100 ms later rather than started inline, so onCreate returns first;
 		// the handler case then opens the play screen with the extras read just above.
-		handler.sendEmptyMessageDelayed(LOAD_PlAY, 100);
+		handler.sendEmptyMessageDelayed(LOAD_PLAY, 100);
 		if (bIsGlnkStart) {
 			
 		}
@@ -111,7 +111,7 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 			super.handleMessage(msg);
 			Intent intent;
 			switch (msg.what) {
-			case LOAD_PlAY:
+			case LOAD_PLAY:
 				intent = new Intent(LoadingActivity.this,GlnkPlayActivityByZYT.class);
 				// Concatenating with an empty string turns a null gid into the text "null" instead
 				// of passing null.
@@ -152,12 +152,12 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	
 
 	@Override
-	public void onChanged(String arg0, int arg1) {
+	public void onChanged(String devId, int status) {
 		// Callbacks are forwarded through the handler so their handling runs on the main thread.
 		Message msg = new Message();
 		msg.what= 1;
-		msg.obj = arg0;
-		msg.arg1 = arg1;
+		msg.obj = devId;
+		msg.arg1 = status;
 		handler.sendMessage(msg);
 	}
 	
@@ -174,12 +174,12 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	}
 
 	@Override
-	public void onStDevList(String arg0, String arg1) {
+	public void onStDevList(String account, String list) {
 		
 	}
 
 	@Override
-	public void onDevVersion(String arg0, String arg1) {
+	public void onDevVersion(String devId, String version) {
 		
 	}
 
@@ -199,17 +199,17 @@ public class LoadingActivity extends Activity implements OnDeviceStatusChangedLi
 	}
 
 	@Override
-	public void onDevDoorDellWebDomain(String arg0, String arg1, int arg2) {
+	public void onDevDoorDellWebDomain(String devId, String domain, int port) {
 		
 	}
 
 	@Override
-	public void onDevLbsSvrTimeStamp(String arg0, int arg1) {
+	public void onDevLbsSvrTimeStamp(String devId, int time) {
 		
 	}
 
 	@Override
-	public void onDevNewLbs(String arg0, int arg1) {
+	public void onDevNewLbs(String devId, int lbs) {
 		
 	}
 	
