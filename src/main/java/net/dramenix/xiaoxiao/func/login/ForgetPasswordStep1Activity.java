@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -15,17 +14,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
-import java.util.Objects;
 
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Server;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.support.MyOkHttpClient;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.FrequencyUtils;
 
 import okhttp3.Call;
@@ -33,8 +30,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -161,35 +156,20 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
     }
 
     // apis
-    private Callback checkCaptchaCallback = new Callback() {
+    private Callback checkCaptchaCallback = new ApiCallback() {
         @Override
         public void onFailure(Call call, IOException e) {
             showSync(e.toString());
         }
 
         @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            ResponseBody body = response.body();
-            if (body != null) {
-                JsonElement json;
-                try {
-                    json = JsonParser.parseString(body.string());
-                } catch (JsonSyntaxException e) {
-                    showSync("服务器错误");
-                    return;
-                }
-                if (json.isJsonObject()) {
-                    // getAsString makes a numeric 200 and a string "200" compare the same.
-                    JsonElement code = json.getAsJsonObject().get("code");
-                    if (code != null && Objects.equals("200", code.getAsString())) {
-                        mHandler.post(() -> onResponseSuccess());
-                    } else {
-                        JsonElement message = json.getAsJsonObject().get("message");
-                        Log.d(TAG, "message: " + message);
-                        showSync(message == null ? "服务器错误" : message.getAsString());
-                    }
-                }
-            }
+        public void show(String msg) {
+            showSync(msg);
+        }
+
+        @Override
+        protected void onResponseSuccess(JsonElement data) {
+            mHandler.post(() -> onResponseSuccess());
         }
 
         // The phone passed on is the one that was checked, not the field as the reply finds it.
@@ -199,34 +179,20 @@ public class ForgetPasswordStep1Activity extends AppCompatActivity implements Vi
         }
     };
 
-    private Callback sendCaptchaCallback = new Callback() {
+    private Callback sendCaptchaCallback = new ApiCallback() {
         @Override
         public void onFailure(Call call, IOException e) {
             showSync(e.toString());
         }
 
         @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            ResponseBody body = response.body();
-            if (body != null) {
-                JsonElement json;
-                try {
-                    json = JsonParser.parseString(body.string());
-                } catch (JsonSyntaxException e) {
-                    showSync("服务器错误");
-                    return;
-                }
-                if (json.isJsonObject()) {
-                    JsonElement code = json.getAsJsonObject().get("code");
-                    if (code != null && Objects.equals("200", code.getAsString())) {
-                        mHandler.post(() -> onResponseSuccess());
-                    } else {
-                        JsonElement message = json.getAsJsonObject().get("message");
-                        Log.d(TAG, "message: " + message);
-                        showSync(message == null ? "服务器错误" : message.getAsString());
-                    }
-                }
-            }
+        public void show(String msg) {
+            showSync(msg);
+        }
+
+        @Override
+        protected void onResponseSuccess(JsonElement data) {
+            mHandler.post(() -> onResponseSuccess());
         }
 
         // Runs on the main thread via mHandler, the same thread onClick reads lastSendCaptcha on.

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -18,11 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
-import java.util.Objects;
 
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Server;
@@ -30,6 +26,7 @@ import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.support.MyOkHttpClient;
 import net.dramenix.xiaoxiao.ui.common.ServiceAgreementActivity;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 import net.dramenix.xiaoxiao.util.FrequencyUtils;
 
 import okhttp3.Call;
@@ -37,8 +34,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -176,36 +171,21 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
      * and a body that is not JSON shows "服务器错误". A "code" equal to "200" counts as success;
      * any other code, or none, shows the server's "message", or "服务器错误" without one.
      */
-    private Callback checkCaptchaCallback = new Callback() {
+    private Callback checkCaptchaCallback = new ApiCallback() {
         @Override
         public void onFailure(Call call, IOException e) {
             showSync(e.toString());
         }
 
         @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            ResponseBody body = response.body();
-            if (body != null) {
-                JsonElement json;
-                try {
-                    json = JsonParser.parseString(body.string());
-                } catch (JsonSyntaxException e) {
-                    showSync("服务器错误");
-                    return;
-                }
+        public void show(String msg) {
+            showSync(msg);
+        }
 
-                if (json.isJsonObject()) {
-                    JsonElement code = json.getAsJsonObject().get("code");
-                    if (code != null && Objects.equals("200", code.getAsString())) {
-                        // Starting the next activity and finishing must happen on the main thread.
-                        mHandler.post(() -> onResponseSuccess());
-                    } else {
-                        JsonElement message = json.getAsJsonObject().get("message");
-                        Log.d(TAG, "message: " + message);
-                        showSync(message == null ? "服务器错误" : message.getAsString());
-                    }
-                }
-            }
+        @Override
+        protected void onResponseSuccess(JsonElement data) {
+            // Starting the next activity and finishing must happen on the main thread.
+            mHandler.post(() -> onResponseSuccess());
         }
 
         // Step 2 receives the phone that was checked, not an edit made while the call was in
@@ -240,35 +220,20 @@ public class SignUpStep1Activity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private Callback sendCaptchaCallback = new Callback() {
+    private Callback sendCaptchaCallback = new ApiCallback() {
         @Override
         public void onFailure(Call call, IOException e) {
             showSync(e.toString());
         }
 
         @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            ResponseBody body = response.body();
-            if (body != null) {
-                JsonElement json;
-                try {
-                    json = JsonParser.parseString(body.string());
-                } catch (JsonSyntaxException e) {
-                    showSync("服务器错误");
-                    return;
-                }
+        public void show(String msg) {
+            showSync(msg);
+        }
 
-                if (json.isJsonObject()) {
-                    JsonElement code = json.getAsJsonObject().get("code");
-                    if (code != null && Objects.equals("200", code.getAsString())) {
-                        mHandler.post(() -> onResponseSuccess());
-                    } else {
-                        JsonElement message = json.getAsJsonObject().get("message");
-                        Log.d(TAG, "message: " + message);
-                        showSync(message == null ? "服务器错误" : message.getAsString());
-                    }
-                }
-            }
+        @Override
+        protected void onResponseSuccess(JsonElement data) {
+            mHandler.post(() -> onResponseSuccess());
         }
 
         private void onResponseSuccess() {

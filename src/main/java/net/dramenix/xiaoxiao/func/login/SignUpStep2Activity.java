@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,8 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -25,14 +22,13 @@ import net.dramenix.xiaoxiao.constant.Server;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.support.MyOkHttpClient;
 import net.dramenix.xiaoxiao.util.ActivityUtils;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -160,35 +156,20 @@ public class SignUpStep2Activity extends AppCompatActivity implements View.OnCli
      * Same handling as in step 1. Only a "200" code registers the account, and other codes toast
      * the server's message.
      */
-    private Callback saveCallback = new Callback() {
+    private Callback saveCallback = new ApiCallback() {
         @Override
         public void onFailure(Call call, IOException e) {
             showSync(e.toString());
         }
 
         @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            ResponseBody body = response.body();
-            if (body != null) {
-                JsonElement json;
-                try {
-                    json = JsonParser.parseString(body.string());
-                } catch (JsonSyntaxException e) {
-                    showSync("服务器错误");
-                    return;
-                }
+        public void show(String msg) {
+            showSync(msg);
+        }
 
-                if (json.isJsonObject()) {
-                    JsonElement code = json.getAsJsonObject().get("code");
-                    if (code != null && Objects.equals("200", code.getAsString())) {
-                        mHandler.post(() -> onResponseSuccess());
-                    } else {
-                        JsonElement message = json.getAsJsonObject().get("message");
-                        Log.d(TAG, "message: " + message);
-                        showSync(message == null ? "服务器错误" : message.getAsString());
-                    }
-                }
-            }
+        @Override
+        protected void onResponseSuccess(JsonElement data) {
+            mHandler.post(() -> onResponseSuccess());
         }
         // Step 1 already finished itself, so closing here goes back past both sign-up screens. The
         // toast is queued on the handler before finish runs.
