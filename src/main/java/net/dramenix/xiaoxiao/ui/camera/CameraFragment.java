@@ -23,13 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenratro.app.ui.LoadingActivity;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import net.dramenix.xiaoxiao.R;
 import net.dramenix.xiaoxiao.constant.Local;
@@ -38,14 +36,13 @@ import net.dramenix.xiaoxiao.func.camera.AddCameraActivity;
 import net.dramenix.xiaoxiao.gson.MyGson;
 import net.dramenix.xiaoxiao.support.MyOkHttpClient;
 import net.dramenix.xiaoxiao.ui.utils.WeakReferenceHandler;
+import net.dramenix.xiaoxiao.util.ApiCallback;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -271,36 +268,22 @@ public class CameraFragment extends Fragment implements Handler.Callback {
     }
 
     /*region network function*/
-    private Callback tapCallback = new Callback() {
+    private Callback tapCallback = new ApiCallback() {
         @Override
         public void onFailure(@NonNull Call call, @NonNull IOException e) {
             // OkHttp calls this off the main thread, so the toast is posted through the handler.
             showSync(e.toString());
         }
 
+        // Both outcomes of the reply are only logged.
         @Override
-        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-            final ResponseBody body = response.body();
-            if (body != null) {
-                final String s = body.string();
-                // Only a JSON object body is inspected, and both outcomes are only logged. Code
-                // "200" counts as success. A body that is not JSON, or lacks code or message, is
-                // logged too.
-                try {
-                    final JsonElement jsonElement = JsonParser.parseString(s);
-                    if (jsonElement.isJsonObject()) {
-                        String code = jsonElement.getAsJsonObject().get("code").getAsString();
-                        if (Objects.equals("200", code)) {
-                            Log.d(TAG,"camera taped !");
-                        } else {
-                            String message = jsonElement.getAsJsonObject().get("message").getAsString();
-                            Log.d(TAG, "message: " + message);
-                        }
-                    }
-                } catch (RuntimeException e) {
-                    Log.d(TAG, e.toString());
-                }
-            }
+        protected void onResponseSuccess(JsonElement data) {
+            Log.d(TAG,"camera taped !");
+        }
+
+        @Override
+        public void show(String message) {
+            Log.d(TAG, "message: " + message);
         }
     };
 
