@@ -275,8 +275,6 @@ public class ApkDownloadService extends Service {
                         }
                     };
 
-                    // The flag is still held from onStartCommand.
-                    downloading.set(true);
                     // The local length is the range start; listener receives progress through the
                     // wrapped body.
                     download(url, listener, nativeFileBytes, callback);
